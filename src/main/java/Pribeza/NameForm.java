@@ -1,0 +1,69 @@
+package Pribeza;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+// Form with a name field and a prompt image
+public final class NameForm extends Form implements CommandListener
+{
+  MainController game;
+  Command okCommand, backCommand;
+  TextField nameField; // name input field
+  Image hintImage;
+
+  public NameForm(MainController mainController) {
+    super(null); game = mainController;
+    okCommand = new Command("OK", Command.OK, 0);
+    backCommand = new Command("Back", Command.EXIT, 1);
+    nameField = new TextField("Name:", null, 10, TextField.ANY);
+    setCommandListener(this);
+    addCommand(okCommand); addCommand(backCommand);
+    // buildPrompt must run before append so hintImage is set.
+    append(nameField); buildPrompt(true); append(hintImage);
+  }
+
+  /*
+   * Build prompt image for the form
+   */
+  private void buildPrompt(boolean beforeCode_)
+  {
+    byte[][] texts = new byte[][] {
+      new byte[] {78, 97, 119, 83, (byte)224, 80, 83, 59, (byte)224, 72,
+      119, 113, 33, (byte)224, 79, 106, 45, 43, (byte)224, 80, 98, 90, (byte)224,
+      69, 106, 43, (byte)224, 45, 38, (byte)224, 61, 38, 45, 43, (byte)224,
+      80, 124, 83, 81, 126, 88, (byte)210 }};
+    // The prompt gets two text rows.
+    game.renderer.height = (short)(game.renderer.rowHeight * 2);
+    game.renderer.width = (short)game.screenWidth;
+    game.renderer.marginX = 10;
+    game.renderer.rightToLeft = true;
+    if(beforeCode_) {
+      game.renderer.background = game.palette[1];
+      game.renderer.drawTextRange(texts[0], (short)0, (short)texts[0].length);
+    } else {
+      // Only the true branch is reached from the constructor; texts holds a single entry.
+      game.renderer.background = game.palette[10];
+      game.renderer.drawTextRange(texts[1], (short)0, (short)texts[1].length);
+    }
+    hintImage = game.renderer.buffer;
+    // Renderer margin is reset so other screens draw without it.
+    game.renderer.marginX = 0; // keep an immutable copy of the image
+    // createImage(Image) makes an immutable copy, so later renderer drawing does not change the
+    // prompt.
+    hintImage = Image.createImage(hintImage);
+  }
+
+  public final void commandAction(Command command, Displayable displayable)
+  {
+    if(command.equals(okCommand)) {
+      game.verifyCode(nameField.getString());
+    } else if(command.equals(backCommand)) {
+      game.state = 0;
+      game.showScreen(null);
+    }
+  }
+}
