@@ -106,7 +106,8 @@ public final class BookReader {
           readLength = bufferSize; bufferOffset = 0;
         }
       } else { lastPosition = position; readLength = bufferSize; bufferOffset = 0; }
-      stream.skip(position);
+      // skip may stop short of the gap, so it is repeated until the whole gap is skipped
+      for(long left = position, skipped; left > 0 && (skipped = stream.skip(left)) > 0; left -= skipped);
       chunkLength = (short)stream.read(buffer, bufferOffset, readLength);
       // count the kept half as well
       chunkLength += bufferOffset == readLength && chunkLength != -1 ? bufferOffset : 0;

@@ -141,7 +141,7 @@ final class MainController
                break;
 
            case PREV: 
-               store.prevPage();
+               store.previousPage();
                break;
                
            case MENU:
@@ -192,7 +192,7 @@ final class MainController
     final void showList()
     {
         byte stringBuffer[][];
-        Bookmark page[];
+        Entry page[];
         byte pageNumber[];
         int i;
         byte j;

@@ -51,7 +51,7 @@ final class MenuCanvas extends Canvas implements CommandListener
       game.renderer.height = (short)game.renderer.rowHeight;
       game.renderer.width = (short)(width - 10);
       game.renderer.rightToLeft = true;
-      game.renderer.background = game.palette[3];
+      game.renderer.background = game.pc[3];
       game.renderer.drawTextRange(aBuffer, (short)0, (short)aBuffer.length);
       // The title image is the renderer's current buffer; later renderer calls must not reuse it
       // if it is shared.
@@ -67,7 +67,7 @@ final class MenuCanvas extends Canvas implements CommandListener
     // set up the renderer for the list itself
     game.renderer.width = (short)(width - 38 + 1);
     game.renderer.rightToLeft = true;
-    game.renderer.background = game.palette[2];
+    game.renderer.background = game.pc[2];
     game.renderer.marginX = 0;
 
     if(mode == 0) {
@@ -124,17 +124,16 @@ final class MenuCanvas extends Canvas implements CommandListener
     visibleEnd = topIndex;
     cursorY = titleImage.getHeight()+6;
     // Offsets are indexed from topIndex's row: slot 0 is the first visible row's top, slot k+1 the
-    // end of visible row k, but the writes use visibleEnd, so they line up only when topIndex is
-    // 0.
+    // end of visible row k.
     rowOffsets[menuMode][0] = (short)cursorY; // row_start to show on screen
 
-    graphics_.setColor(game.palette[1]); // fill background
+    graphics_.setColor(game.pc[1]); // fill background
     graphics_.fillRect(0, 0, width, height);
-    graphics_.setColor(game.palette[3]); // draw title bar
+    graphics_.setColor(game.pc[3]); // draw title bar
     graphics_.fillRect(0, 0, width, titleImage.getHeight() + 2);
-    graphics_.setColor(game.palette[0]); // line under title bar
+    graphics_.setColor(game.pc[0]); // line under title bar
     graphics_.fillRect(0, titleImage.getHeight() + 2, width, 2);
-    graphics_.setColor(game.palette[1]);
+    graphics_.setColor(game.pc[1]);
     graphics_.drawImage(titleImage, width/2, 0, Graphics.TOP|Graphics.HCENTER);
 
     // rows have left/right margins of 2 px each
@@ -144,17 +143,17 @@ final class MenuCanvas extends Canvas implements CommandListener
       Image row = Image.createImage(width - 4, pageImages[visibleEnd].getHeight() + 4);
       // Each row is its image height plus 4 plus a 1 px gap, e.g. a 20 px label ends 25 px below
       // its start.
-      rowOffsets[menuMode][visibleEnd+1] = (short)(rowOffsets[menuMode][visibleEnd] + row.getHeight() + 1);
+      rowOffsets[menuMode][visibleEnd-topIndex+1] = (short)(rowOffsets[menuMode][visibleEnd-topIndex] + row.getHeight() + 1);
       Graphics rowGraphics = row.getGraphics();
-      rowGraphics.setColor(game.palette[16]); // left edge shadow for this row
+      rowGraphics.setColor(game.pc[16]); // left edge shadow for this row
       rowGraphics.fillRect(1, 1, 12, row.getHeight() - 2);
       rowGraphics.fillRect(row.getWidth() - 12, 1, 12, row.getHeight()-2); // right edge shadow for this row
-      rowGraphics.setColor((visibleEnd == selected) ? game.palette[4] : game.palette[3]); // actual row color
+      rowGraphics.setColor((visibleEnd == selected) ? game.pc[4] : game.pc[3]); // actual row color
       rowGraphics.fillRect(0, 0, 12, row.getHeight() - 2);
       rowGraphics.fillRect(row.getWidth()-13, 0, 12, row.getHeight()-2); // right row edge
-      rowGraphics.setColor(game.palette[16]);
+      rowGraphics.setColor(game.pc[16]);
       rowGraphics.fillRect(16, 1, row.getWidth()-31, row.getHeight() - 2); // shadow along length
-      rowGraphics.setColor(game.palette[2]);
+      rowGraphics.setColor(game.pc[2]);
       rowGraphics.fillRect(15, 0, row.getWidth()-31, row.getHeight()-2); // actual line color along length
       // draw the image
       rowGraphics.drawImage(pageImages[visibleEnd], 16, 1, Graphics.TOP|Graphics.LEFT);

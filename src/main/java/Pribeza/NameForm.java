@@ -42,11 +42,11 @@ public final class NameForm extends Form implements CommandListener
     game.renderer.marginX = 10;
     game.renderer.rightToLeft = true;
     if(beforeCode_) {
-      game.renderer.background = game.palette[1];
+      game.renderer.background = game.pc[1];
       game.renderer.drawTextRange(texts[0], (short)0, (short)texts[0].length);
     } else {
       // Only the true branch is reached from the constructor; texts holds a single entry.
-      game.renderer.background = game.palette[10];
+      game.renderer.background = game.pc[10];
       game.renderer.drawTextRange(texts[1], (short)0, (short)texts[1].length);
     }
     hintImage = game.renderer.buffer;

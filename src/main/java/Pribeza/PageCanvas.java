@@ -516,7 +516,8 @@ final class PageCanvas extends Canvas implements CommandListener
         else if( c.equals( clearCommand ) )
         {
             input.delete( 0, input.length() );
-            repaint();
+            // the images were dropped above, so the screen is built again for its mode
+            showPage( null, mode );
         }
         
         else if( c.equals( backCommand ) )

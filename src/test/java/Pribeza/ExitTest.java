@@ -1,0 +1,30 @@
+package Pribeza;
+
+import static Pribeza.RunningMidlet.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+  @BeforeClass public static void begin() throws Exception { start(); }
+
+  @Test public void exitKeepsPageAndBookmarksForTheNextStart() throws Exception {
+    BookmarkTest.mark(3, "Tower");
+    short pageSize = game.store.pageSize;
+    choose(8);
+    assertNotSame(midlet, MIDletBridge.getCurrentMIDlet()); // the MIDlet has ended
+    assertNull(game.store);
+
+    // the next start opens the same record store
+    PageNavigator next = new PageNavigator();
+    next.pageSize = pageSize;
+    next.open();
+    Entry[] entries = next.getPages();
+    assertEquals("Tower", BookmarkTest.text(entries[entries.length - 1]));
+    assertEquals(2 * pageSize, entries[entries.length - 1].pos);
+    next.reloadPage();
+    assertEquals(3, next.currentPage);
+  }
+}

@@ -1,0 +1,142 @@
+package Pribeza;
+
+import static Pribeza.RunningMidlet.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ReadingTest {
+  @BeforeClass public static void begin() throws Exception { start(); }
+
+  static PageCanvas page() { return game.pageScreen; }
+
+  static void press(int gameAction) throws Exception {
+    ui(() -> page().keyPressed(page().getKeyCode(gameAction)));
+  }
+
+  // Types the digits on the page-number screen (main menu entry 2) and presses Go.
+  static void goTo(String digits) throws Exception {
+    choose(2);
+    assertEquals(PageCanvas.WRONGNAVIGATEPAGE, page().mode);
+    command(page().clearCommand);
+    for (char digit : digits.toCharArray()) ui(() -> page().keyPressed(Canvas.KEY_NUM0 + digit - '0'));
+    command(page().goCommand);
+  }
+
+  @Test public void continueReadingShowsTheKeptPage() throws Exception {
+    choose(0);
+    assertSame(page(), current());
+    assertEquals(PageCanvas.NAVIGATIONPAGE, page().mode);
+    assertTrue(showsPageOfBook(game.store.store.count));
+    assertNotNull(page().modeIcon); // the page-number strip
+    assertSame(game.titleImage, page().headerImage);
+    paint(page());
+  }
+
+  @Test public void nextAndPreviousWalkThePages() throws Exception {
+    goTo("1");
+    command(page().nextCommand);
+    assertTrue(showsPageOfBook(2)); // the upper half of the buffer is kept
+    press(Canvas.RIGHT);
+    assertTrue(showsPageOfBook(3));
+    press(Canvas.LEFT);
+    assertTrue(showsPageOfBook(2)); // the book is opened again
+    command(page().prevCommand);
+    assertTrue(showsPageOfBook(1));
+  }
+
+  @Test public void noticesAtBothEndsReturnToMenu() throws Exception {
+    goTo("1");
+    command(page().prevCommand);
+    assertEquals(MainController.NOTICE, game.state);
+    assertEquals(PageCanvas.ABOUTPAGE, page().mode);
+    assertEquals(1, game.store.currentPage);
+    command(page().okCommand);
+    assertSame(game.listScreen, current());
+
+    int last = (game.store.loader.totalLength - 1) / game.store.pageSize + 1;
+    goTo(String.valueOf(last));
+    assertTrue(showsPageOfBook(last));
+    command(page().nextCommand);
+    assertEquals(MainController.LONGNOTICE, game.state);
+    assertEquals(PageCanvas.NOTICEPAGE, page().mode);
+    assertEquals(last, game.store.currentPage);
+    command(page().okCommand);
+    assertSame(game.listScreen, current());
+  }
+
+  @Test public void scrollingStopsAtBothBounds() throws Exception {
+    goTo("13");
+    int top = page().headerHeight + page().rowHeight + 2, row = game.renderer.rowHeight;
+    int height = page().getHeight(), imageHeight = page().pageImage.getHeight();
+    assertEquals(top, page().scrollY);
+    press(Canvas.UP);
+    assertEquals(top, page().scrollY);
+    int steps = 0;
+    while (imageHeight > height - page().scrollY) { press(Canvas.DOWN); steps++; }
+    assertEquals(top - steps * row, page().scrollY);
+    press(Canvas.DOWN);
+    assertEquals(top - steps * row, page().scrollY);
+    paint(page());
+    // taps in the left column: low scrolls down, high scrolls up, elsewhere nothing
+    ui(() -> page().pointerPressed(5, 40));
+    assertEquals(top - (steps - 1) * row, page().scrollY);
+    ui(() -> page().pointerPressed(100, 40));
+    assertEquals(top - (steps - 1) * row, page().scrollY);
+    ui(() -> page().pointerPressed(5, height - 5));
+    assertEquals(top - steps * row, page().scrollY);
+    while (page().scrollY < top) press(Canvas.UP);
+    assertEquals(top, page().scrollY);
+  }
+
+  @Test public void inlineImageMakesThePageTaller() throws Exception {
+    goTo("13");
+    int at = 0;
+    while (game.store.buffer[at] != -15) at++;
+    Image image = Image.createImage("/Pribeza/" + game.store.buffer[at + 1] + ".png");
+    int withImage = page().pageImage.getHeight();
+    // the same page with the marker and its id as two word separators
+    byte[] text = game.store.buffer.clone();
+    text[at] = text[at + 1] = -31;
+    ui(() -> {
+      game.renderer.width = (short) (game.screenWidth - 13);
+      game.renderer.height = (short) (game.screenHeight - (page().headerHeight + page().rowHeight + 2));
+      game.renderer.drawText(text, game.store.pageLength);
+    });
+    assertEquals(game.renderer.buffer.getHeight() + image.getHeight(), withImage);
+  }
+
+  @Test public void goToPageOpensPagesInRange() throws Exception {
+    goTo("1");
+    goTo("38"); // skips forward in the open book
+    assertTrue(showsPageOfBook(38));
+    goTo("0");
+    assertEquals(MainController.NOTICE, game.state);
+    int pages = game.store.loader.totalLength / game.store.pageSize + 1;
+    goTo(String.valueOf(pages + 1));
+    assertEquals(MainController.NOTICE, game.state);
+    assertEquals(38, game.store.currentPage);
+    choose(2);
+    command(page().clearCommand);
+    ui(() -> { for (int i = 0; i < 5; i++) page().keyPressed(Canvas.KEY_NUM1); });
+    assertEquals("1111", page().input.toString()); // at most 4 digits
+    command(page().backCommand);
+    assertSame(game.listScreen, current());
+  }
+
+  @Test public void clearShowsTheScreenAgainWithTheNextDigits() throws Exception {
+    choose(2);
+    ui(() -> page().keyPressed(Canvas.KEY_NUM9));
+    command(page().clearCommand);
+    assertEquals("", page().input.toString());
+    ui(() -> page().keyPressed(Canvas.KEY_NUM4));
+    paint(page());
+    assertEquals("4", page().input.toString());
+    command(page().goCommand);
+    assertTrue(showsPageOfBook(4));
+  }
+}

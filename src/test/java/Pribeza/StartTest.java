@@ -1,0 +1,34 @@
+package Pribeza;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+  @BeforeClass public static void start() throws Exception { RunningMidlet.start(); }
+
+  @Test public void startShowsMainMenuWithBookAndIndexFromResources() throws Exception {
+    MainController game = RunningMidlet.game;
+    assertSame(game.listScreen, RunningMidlet.current());
+    assertEquals(0, game.listScreen.menuMode);
+    assertEquals(9, game.listScreen.labels.length);
+    assertNotNull(game.listScreen.titleImage);
+    assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof GcThread && t.isAlive()));
+
+    // book length from a.png, equal to book.chs's length
+    assertEquals(RunningMidlet.class.getResourceAsStream("book.chs").available(), game.store.loader.totalLength);
+    // a new record store is filled from the book's index in a.png
+    Entry[] entries = game.store.getPages();
+    String[] titles = {"Chapter 1: The Rock", "Chapter 2: The Lowest Tide", "Chapter 3: The Letters", "Chapter 4: The Keeper"};
+    assertEquals(titles.length, entries.length);
+    byte[] book = RunningMidlet.book();
+    for (int i = 0; i < titles.length; i++) {
+      byte[] text = new byte[entries[i].textLength];
+      for (int k = 0; k < text.length; k++) text[k] = (byte) -entries[i].text[k];
+      assertEquals(titles[i], new String(text, "US-ASCII"));
+      assertEquals(-13, book[entries[i].pos]); // each entry points at its heading's new line
+    }
+    assertEquals(1, game.store.store.count);
+  }
+}
