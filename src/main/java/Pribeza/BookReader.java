@@ -40,13 +40,13 @@ public final class BookReader {
     }
     try {
       InputStream aStream = getClass().getResourceAsStream("a.png");
-      aStream.skip(2874); // skip the image data
+      skipFully(aStream, 2874); // skip the image data
 
       // The byte after the image data holds the offset, biased by 128, to the length field;
       // readIndex reads the same byte but subtracts 125, skipping 3 bytes further past the length.
-      aStream.skip(aStream.read() - 128);
+      skipFully(aStream, aStream.read() - 128);
       byte[] aBuffer = new byte[3];
-      aStream.read(aBuffer, 0, aBuffer.length); // reads 3 bytes for total length
+      readFully(aStream, aBuffer, 0, aBuffer.length); // reads 3 bytes for total length
       // Three big-endian bytes, each stored with a 128 bias, e.g. bytes -127, -128, -126 give
       // 1*65536 + 0*256 + 2 = 65538.
       totalLength = (aBuffer[0]+128) * 65536;
@@ -81,18 +81,19 @@ public final class BookReader {
         if(position <= lastPosition) {
           lastPosition = position;
           readLength = bufferSize; bufferOffset = 0;
+          stream.close();
           stream = null;
           // A fresh stream starts at offset 0, so skipping position bytes lands exactly on the
           // target.
           stream = getClass().getResourceAsStream("book.chs"); // stream open
-          // keep the second half of the buffer, read the rest
-        } else if(lastPosition + bufferSize / 2 >= position) {
-          // Only reached when the target lies within half a buffer past lastPosition; the upper
-          // half moves down and the new half is read after it.
-          bufferOffset = (short)(bufferSize/2);
-          System.arraycopy(buffer, bufferOffset, buffer, 0, bufferOffset);
+          // keep the part of the buffer from the target on, read the rest
+        } else if(lastPosition + bufferSize > position) {
+          // Only reached when the target lies within the buffer; the bytes from the target on move
+          // down and as many new bytes as the target moved are read after them.
+          readLength = position - lastPosition;
+          bufferOffset = (short)(bufferSize - readLength);
+          System.arraycopy(buffer, readLength, buffer, 0, bufferOffset);
 
-          readLength = (short)(bufferOffset);
           // position becomes 0 so no skip happens: the stream is already at the end of the
           // previous chunk.
           lastPosition = position; position = 0;
@@ -106,21 +107,19 @@ public final class BookReader {
           readLength = bufferSize; bufferOffset = 0;
         }
       } else { lastPosition = position; readLength = bufferSize; bufferOffset = 0; }
-      // skip may stop short of the gap, so it is repeated until the whole gap is skipped
-      for(long left = position, skipped; left > 0 && (skipped = stream.skip(left)) > 0; left -= skipped);
-      chunkLength = (short)stream.read(buffer, bufferOffset, readLength);
-      // count the kept half as well
-      chunkLength += bufferOffset == readLength && chunkLength != -1 ? bufferOffset : 0;
+      skipFully(stream, position);
+      chunkLength = (short)readFully(stream, buffer, bufferOffset, readLength);
+      // count the kept part as well
+      chunkLength += bufferOffset != 0 && chunkLength != -1 ? bufferOffset : 0;
       for(int k = bufferOffset; k < chunkLength; k++) {
         // decode text bytes
         buffer[k] -= 49;
       }
-      // Nothing read but book not finished: use the remaining length
-      if(chunkLength == -1 && totalLength > position)
+      // Nothing read but book not finished: the kept part holds the rest of the book
+      if(chunkLength == -1 && bufferOffset != 0 && totalLength > lastPosition)
       {
-        // When position was zeroed for the half-buffer case, lastPosition holds the real book
-        // position.
-        chunkLength = (short)(totalLength - (position == 0 ? lastPosition : position));
+        // lastPosition holds the real book position in every case.
+        chunkLength = (short)Math.min(totalLength - lastPosition, bufferOffset);
       }
       if(chunkLength == -1) state = 4;
       else state = 0;
@@ -132,8 +131,8 @@ public final class BookReader {
   {
     InputStream aStream = getClass().getResourceAsStream("a.png");
     try {
-      aStream.skip(2874); // skip the image data
-      aStream.skip(aStream.read()-125);
+      skipFully(aStream, 2874); // skip the image data
+      skipFully(aStream, aStream.read()-125);
       // The count is a signed byte, so at most 127 entries can be represented.
       byte count = (byte)(aStream.read()-128);
       // local buffer for each entry's position
@@ -143,8 +142,8 @@ public final class BookReader {
         remote[i] = new Entry();
         remote[i].textLength = (byte)(aStream.read()-128);
         // Text longer than 30 bytes would overrun the fixed Entry.text array.
-        aStream.read(remote[i].text, 0, remote[i].textLength);
-        aStream.read(aBuffer, 0, aBuffer.length); // 3 bytes for position
+        readFully(aStream, remote[i].text, 0, remote[i].textLength);
+        readFully(aStream, aBuffer, 0, aBuffer.length); // 3 bytes for position
         remote[i].pos = (aBuffer[0]+128)*65536;
         remote[i].pos += (aBuffer[1]+128)*256;
         remote[i].pos += aBuffer[2]+128;
@@ -155,5 +154,20 @@ public final class BookReader {
     } catch (Exception error) { state = 1; }
 
     return null;
+  }
+
+  // A single skip may stop short of n, so it is repeated until n bytes are skipped or none are.
+  static void skipFully(InputStream in, long n) throws IOException
+  {
+    for(long skipped; n > 0 && (skipped = in.skip(n)) > 0; n -= skipped);
+  }
+
+  // A single read may stop short of len, so it is repeated until len bytes are read or the stream
+  // ends. Returns the count read, or -1 when the stream ended before the first byte.
+  static int readFully(InputStream in, byte[] b, int off, int len) throws IOException
+  {
+    int n = 0;
+    for(int got; n < len && (got = in.read(b, off + n, len - n)) > 0; n += got);
+    return n == 0 && len > 0 ? -1 : n;
   }
 }

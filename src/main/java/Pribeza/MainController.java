@@ -332,9 +332,9 @@ final class MainController
         try
         {
             stream = this.getClass().getResourceAsStream( "a.png" );
-            stream.skip( size[ imageIndex - 3 ] );
+            BookReader.skipFully( stream, size[ imageIndex - 3 ] );
             rawImage = new byte[ size[ imageIndex + 2 ] ];
-            stream.read( rawImage, 0, size[ imageIndex + 2 ] );
+            BookReader.readFully( stream, rawImage, 0, size[ imageIndex + 2 ] );
             stream.close();
         }
         catch( Exception e )

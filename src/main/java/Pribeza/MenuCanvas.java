@@ -43,10 +43,10 @@ final class MenuCanvas extends Canvas implements CommandListener
     // set up a right-to-left renderer for the top header
 
     try {
-      aStream.skip(2874); // skip the image data
+      BookReader.skipFully(aStream, 2874); // skip the image data
       // The title text sits right after the image data, its length stored with a 128 bias.
       byte[] aBuffer = new byte[aStream.read()-128];
-      aStream.read(aBuffer, 0, aBuffer.length);
+      BookReader.readFully(aStream, aBuffer, 0, aBuffer.length);
       aStream.close();
       game.renderer.height = (short)game.renderer.rowHeight;
       game.renderer.width = (short)(width - 10);

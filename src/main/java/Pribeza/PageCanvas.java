@@ -77,7 +77,8 @@ final class PageCanvas extends Canvas implements CommandListener
             if( stream == null )
                 return;
             
-            stream.read( buffer );
+            BookReader.readFully( stream, buffer, 0, buffer.length );
+            stream.close();
             scrollDownIcon = Image.createImage( buffer, 0, 147 );
             
             stream = this.getClass().getResourceAsStream( "c.png" );
@@ -85,7 +86,8 @@ final class PageCanvas extends Canvas implements CommandListener
             if( stream == null )
                 return;
             
-            stream.read( buffer );
+            BookReader.readFully( stream, buffer, 0, buffer.length );
+            stream.close();
             scrollUpIcon = Image.createImage( buffer, 0, 147 );
         }
         catch( IOException e ) { return; }
@@ -211,7 +213,9 @@ final class PageCanvas extends Canvas implements CommandListener
             controller.renderer.drawTextRange( pageNumberHDR[ 1 ], 
                             (short)0, (short)pageNumberHDR[ 1 ].length );
             
-            this.headerImage = controller.renderer.buffer;
+            // The header label is also this screen's mode icon, which taps in the left column
+            // measure against.
+            this.modeIcon = this.headerImage = controller.renderer.buffer;
             
             controller.renderer.width = (short)( screenWidth - 10 );
             controller.renderer.background = WHITE;
@@ -510,8 +514,9 @@ final class PageCanvas extends Canvas implements CommandListener
             controller.showScreen( null );
         }
         
+        // Go with no digits typed asks for page 0, which is out of range.
         else if( c.equals( goCommand ) )
-            controller.openPage( Integer.parseInt( input.toString() ) );
+            controller.openPage( input.length() == 0 ? 0 : Integer.parseInt( input.toString() ) );
         
         else if( c.equals( clearCommand ) )
         {

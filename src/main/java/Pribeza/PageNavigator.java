@@ -111,11 +111,12 @@ public final class PageNavigator {
    * (p-1)*pageSize.
    */
   public final void goToPage(short page) {
-    store.count = page;
-    currentPage = page;
+    // open() resets currentPage and, after close(), brings back the store, so it comes first.
     if (loader == null) {
       open();
     }
+    store.count = page;
+    currentPage = page;
     loader.position = (page - 1) * pageSize;
     loader.readChunk();
     if (loader.state != 0) {

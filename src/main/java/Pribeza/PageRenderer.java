@@ -1,5 +1,6 @@
 package Pribeza;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -67,13 +68,14 @@ final class PageRenderer {
       widthStream = getClass().getResourceAsStream("b.png");
       // The first 147 bytes are skipped; the 94 bytes after them give, per glyph, how many bytes
       // it reads from the glyph stream.
-      widthStream.skip(147);
-      widthStream.read(glyphWidths);
+      BookReader.skipFully(widthStream, 147);
+      BookReader.readFully(widthStream, glyphWidths, 0, glyphWidths.length);
+      widthStream.close();
       imageData = new byte[147];
       // Each glyph reuses the 147-byte imageData array, so a glyph chunk longer than 116 bytes
       // would overflow it.
       for (glyphIndex = widthIndex; glyphIndex < 94; ++glyphIndex) {
-        glyphStream.read(imageData, 19, glyphWidths[glyphIndex]);
+        BookReader.readFully(glyphStream, imageData, 19, glyphWidths[glyphIndex]);
         System.arraycopy(pngHeader, 0, imageData, 0, 19);
         System.arraycopy(pngTrailer, 0, imageData, glyphWidths[glyphIndex] + 19,
                          12);
@@ -84,6 +86,7 @@ final class PageRenderer {
         glyphWidths[glyphIndex] = (byte) glyphs[glyphIndex].getWidth();
         totalWidth += glyphWidths[glyphIndex];
       }
+      glyphStream.close();
     }
     catch (Exception ex) {
       e = ex;
@@ -307,10 +310,11 @@ final class PageRenderer {
       // Rebinds lineGlyphWidth, endGlyphIndex and diacriticStartPos for this run: the run width so
       // far, the buffer length after the last space in the run, and the width up to that space.
       diacriticStartPos = lineGlyphWidth = (short) charWidths[text[mayNeedStart] *
-          -1 - 33];
+          -1 - 32];
       endGlyphIndex = 0;
-      for (; ( (mayNeedStart + 1) < end && text[mayNeedStart + 1] < -1) &&
-           (text[mayNeedStart + 1] != -13) &&
+      // The run stops at glyph codes (-10 and above), an inline image, a new line or a separator.
+      for (; ( (mayNeedStart + 1) < end && text[mayNeedStart + 1] < -10) &&
+           (text[mayNeedStart + 1] != -15) && (text[mayNeedStart + 1] != -13) &&
            (text[mayNeedStart + 1] != -31); mayNeedStart++) {
         lineGlyphWidth += charWidths[text[mayNeedStart + 1] * -1 - 32];
         textBuffer.append( (char) (text[mayNeedStart + 1] * -1));
@@ -407,11 +411,12 @@ final class PageRenderer {
       return null;
     }
     try {
-      int available;
-      // Reads the amount available() reports once, assuming the resource is delivered in one read.
-      byte[] data = new byte[available = stream.available()];
-      stream.read(data, 0, available);
-      return data;
+      // available() may report less than the whole resource, so it is read to its end.
+      ByteArrayOutputStream data = new ByteArrayOutputStream();
+      byte[] chunk = new byte[256];
+      for (int got; (got = stream.read(chunk)) > 0; data.write(chunk, 0, got));
+      stream.close();
+      return data.toByteArray();
     }
     catch (IOException ex) {
       return null;

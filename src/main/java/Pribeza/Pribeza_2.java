@@ -7,12 +7,15 @@ import javax.microedition.midlet.MIDletStateChangeException;
 // MIDlet entry point - shows splash screen, initializes game, handles lifecycle
 public class Pribeza_2 extends MIDlet {
   public MainController game; // reference to main logic controller
+  GcThread collector; // interrupted when the app is destroyed
   
   // Called by MIDP to start the app
   protected void startApp() throws MIDletStateChangeException
   {
+    // A resume after pauseApp keeps the controller, its screen and the collector thread.
+    if(game != null) return;
     // The collector thread runs for the whole app life; it loops until interrupted.
-    new GcThread().start();
+    (collector = new GcThread()).start();
     SplashCanvas splashCanvas = new SplashCanvas();
     splashCanvas.imageType = 1; // first splash image
     Display.getDisplay(this).setCurrent(splashCanvas); // show splash immediately
@@ -31,9 +34,10 @@ public class Pribeza_2 extends MIDlet {
     
     // Show second splash image
     splashCanvas.imageType = 2;
-    // repaint only queues a paint; paint reloads the image from imageType, so the second image
-    // appears once this call returns to the event loop.
+    // repaint only queues a paint; paint reloads the image from imageType, and serviceRepaints
+    // paints it now, before the wait.
     splashCanvas.repaint();
+    splashCanvas.serviceRepaints();
     try { Thread.sleep(2000); } catch (Exception e) {} // show splash for 2 sec
 
     // Transition to main menu
@@ -52,6 +56,7 @@ public class Pribeza_2 extends MIDlet {
   protected void destroyApp(boolean unconditional) {
     // game is only assigned in startApp, so destroying before start would hit a null controller.
     game.destroy();
+    collector.interrupt();
     notifyDestroyed(); // tell the platform we are done
   }
   

@@ -135,6 +135,11 @@ public final class RecordStorage {
       store.setRecord(1, buffer2, 0, 2);
       store.setRecord(2, data, 0, 3400);
       store.closeRecordStore(); status = 0; store = null;
-    } catch (Exception error) { status = 6; }
+    } catch (Exception error) {
+      status = 6;
+      // a failed write still closes the store
+      try { store.closeRecordStore(); } catch (Exception closeError) {}
+      store = null;
+    }
   }
 }

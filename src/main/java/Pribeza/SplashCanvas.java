@@ -21,7 +21,8 @@ final class SplashCanvas extends Canvas
     // Sizes are fixed per image; a.png's first 1436 bytes are decoded as its image.
     byte[] buffer = new byte[imageType == 1 ? 1436 : 2684];
     try {
-      splashImage.read(buffer);
+      BookReader.readFully(splashImage, buffer, 0, buffer.length);
+      splashImage.close();
       image = Image.createImage(buffer, 0, imageType == 1 ? 1436 : 2684);
     } catch (Exception exception_) {}
   }

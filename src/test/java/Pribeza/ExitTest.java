@@ -26,5 +26,13 @@ public class ExitTest {
     assertEquals(2 * pageSize, entries[entries.length - 1].pos);
     next.reloadPage();
     assertEquals(3, next.currentPage);
+    next.close(); // a closed navigator opens again for the next page
+    next.nextPage();
+    assertEquals(4, next.currentPage);
+    assertEquals(0, next.status);
+    // the collector thread ends with the MIDlet
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      if (thread instanceof GcThread) { thread.join(5000); assertFalse(thread.isAlive()); }
+    }
   }
 }

@@ -108,6 +108,29 @@ public class ReadingTest {
       game.renderer.drawText(text, game.store.pageLength);
     });
     assertEquals(game.renderer.buffer.getHeight() + image.getHeight(), withImage);
+    // a font character right before the image marker and before a glyph code
+    byte id = game.store.buffer[at + 1];
+    ui(() -> {
+      game.renderer.height = game.renderer.rowHeight;
+      game.renderer.drawTextRange(new byte[] {-65, -15, id, -65, -5}, (short) 0, (short) 5);
+    });
+    assertEquals(game.renderer.rowHeight + image.getHeight(), game.renderer.buffer.getHeight());
+  }
+
+  @Test public void readerBufferStartsAtEachTarget() throws Exception {
+    BookReader reader = game.store.loader;
+    int size = reader.bufferSize, total = reader.totalLength;
+    byte[] book = book();
+    // within half a buffer, then between half and a whole buffer past it, far on, back, the end
+    // from far and from within the buffer
+    for (int target : new int[] {0, 7, size / 2 + 10, 3 * size, 3 * size - 5, total, total - 50, total - 10, total}) {
+      reader.position = target;
+      reader.readChunk();
+      assertEquals(target == total ? 4 : 0, reader.state);
+      if (target == total) continue;
+      assertEquals(Math.min(size, total - target), reader.chunkLength);
+      for (int i = 0; i < reader.chunkLength; i++) assertEquals(book[target + i], reader.buffer[i]);
+    }
   }
 
   @Test public void goToPageOpensPagesInRange() throws Exception {
@@ -116,12 +139,15 @@ public class ReadingTest {
     assertTrue(showsPageOfBook(38));
     goTo("0");
     assertEquals(MainController.NOTICE, game.state);
+    goTo(""); // no digits
+    assertEquals(MainController.NOTICE, game.state);
     int pages = game.store.loader.totalLength / game.store.pageSize + 1;
     goTo(String.valueOf(pages + 1));
     assertEquals(MainController.NOTICE, game.state);
     assertEquals(38, game.store.currentPage);
     choose(2);
     command(page().clearCommand);
+    ui(() -> page().pointerPressed(5, 40)); // a tap in the left column
     ui(() -> { for (int i = 0; i < 5; i++) page().keyPressed(Canvas.KEY_NUM1); });
     assertEquals("1111", page().input.toString()); // at most 4 digits
     command(page().backCommand);

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
   @BeforeClass public static void start() throws Exception { RunningMidlet.start(); }
@@ -30,5 +32,12 @@ public class StartTest {
       assertEquals(-13, book[entries[i].pos]); // each entry points at its heading's new line
     }
     assertEquals(1, game.store.store.count);
+
+    // a resume after pauseApp keeps the controller and starts no second collector thread
+    MIDletAccess access = MIDletBridge.getMIDletAccess(RunningMidlet.midlet);
+    access.pauseApp();
+    access.startApp();
+    assertSame(game, RunningMidlet.midlet.game);
+    assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof GcThread && t.isAlive()).count());
   }
 }
