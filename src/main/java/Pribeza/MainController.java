@@ -109,20 +109,20 @@ final class MainController
     }
     
     /**
-     * Renders the store's key bytes right-to-left into one row that is the screen width minus 4.
+     * Renders the store's title bytes right-to-left into one row that is the screen width minus 4.
      * The result is kept in titleImage for the navigation header.
      */
     private void showTitle()
     {                
         // The byte cast keeps key lengths up to 127 as they are.
-        byte length = (byte)store.keyBytes.length;
+        byte length = (byte)store.titleBytes.length;
          
         renderer.background = pc[ 13 ]; 
         renderer.width = (short)( screenWidth - 4 );
         renderer.height = (short)renderer.rowHeight; 
         renderer.rightToLeft = true;
          
-        renderer.drawTextRange( store.keyBytes, (short)0, (short)length );
+        renderer.drawTextRange( store.titleBytes, (short)0, (short)length );
         
         titleImage = renderer.buffer; 
     }
@@ -153,16 +153,16 @@ final class MainController
             state = store.status; 
             showNotice();
         }
-        else showMenu();
+        else showCurrentPage();
     }
     
     /**
      * Any failure to load the text is reported as KEYERROR, whatever status the store gave. On
      * success it goes through advance() in MENU state, which reloads and shows the page.
      */
-    final void verifyCode( String pCode )
+    final void addBookmark( String name )
     {
-        store.loadText( pCode );
+        store.addEntry( name );
         
         if( store.status != SUCCESS ) {
             state = KEYERROR;
@@ -174,14 +174,14 @@ final class MainController
     }
 
     /**
-     * The about form is built on first use and reused afterwards.
+     * The name form is built on first use and reused afterwards.
      */
-    final void showAbout()
+    final void showNameForm()
     {
-        if( aboutScreen == null )
-            aboutScreen = new NameForm( this );
+        if( nameForm == null )
+            nameForm = new NameForm( this );
         
-        Display.getDisplay( midlet ).setCurrent( aboutScreen );
+        Display.getDisplay( midlet ).setCurrent( nameForm );
     }
     
     /**
@@ -197,7 +197,7 @@ final class MainController
         int i;
         byte j;
         
-        page = store.getPages();
+        page = store.getEntries();
         stringBuffer = new byte[ page.length ][];
 
         for( i = 0; i < page.length; i++ )
@@ -238,7 +238,7 @@ final class MainController
      * Renders the current page text into the body area. It uses the same width and height used to
      * compute pageSize in the constructor, then shows it as a PAGE.
      */
-    private void showMenu()
+    private void showCurrentPage()
     {
         renderer.rightToLeft = true;
         renderer.background = WHITE;
@@ -252,9 +252,9 @@ final class MainController
         showScreen( renderer.buffer );
     }
     
-    final void loadSection( byte index )
+    final void deleteEntry( byte index )
     {
-        store.loadSection( index );
+        store.removeEntry( index );
         showList();
     }
 
@@ -276,7 +276,7 @@ final class MainController
                 state = WRONGPAGE;
                 showNotice();
             }
-            else showMenu();
+            else showCurrentPage();
         }
     }
     
@@ -285,7 +285,7 @@ final class MainController
        int pageNumber = 0;
        
        // The page number is derived from the bookmark offset in the same way as the menu labels.
-       pageNumber = store.getPages()[ index ].pos / store.pageSize + 1; 
+       pageNumber = store.getEntries()[ index ].pos / store.pageSize + 1; 
        store.goToPage( (short)pageNumber );
         
        if( store.status != SUCCESS )
@@ -293,7 +293,7 @@ final class MainController
             state = WRONGITEM;
             showNotice();
        }
-       else showMenu();
+       else showCurrentPage();
     }
     
     /**
@@ -317,13 +317,13 @@ final class MainController
     }
     
     /**
-     * Reads one text block out of a.png. imageIndex must be 3 to 7: size[imageIndex - 3] is the
-     * byte offset to skip and size[imageIndex + 2] the length to read. For example, index 3 skips
+     * Reads one text block out of a.png. index must be 3 to 7: size[index - 3] is the
+     * byte offset to skip and size[index + 2] the length to read. For example, index 3 skips
      * 1436 bytes and reads 188. Any exception leaves the screen unchanged.
      */
-    final void loadImageResource( byte imageIndex )
+    final void showTextBlock( byte index )
     {
-        byte rawImage[];
+        byte text[];
         InputStream stream;
         int i = 0;
         // first five entries are offsets into a.png, the last five the lengths
@@ -332,9 +332,9 @@ final class MainController
         try
         {
             stream = this.getClass().getResourceAsStream( "a.png" );
-            BookReader.skipFully( stream, size[ imageIndex - 3 ] );
-            rawImage = new byte[ size[ imageIndex + 2 ] ];
-            BookReader.readFully( stream, rawImage, 0, size[ imageIndex + 2 ] );
+            BookReader.skipFully( stream, size[ index - 3 ] );
+            text = new byte[ size[ index + 2 ] ];
+            BookReader.readFully( stream, text, 0, size[ index + 2 ] );
             stream.close();
         }
         catch( Exception e )
@@ -345,7 +345,7 @@ final class MainController
         renderer.rightToLeft = true;
         renderer.background =  WHITE; 
         
-        switch( imageIndex )
+        switch( index )
         {
             case 3://Page count
                 // The store is opened here if no text length is known yet, so the count can be
@@ -370,20 +370,20 @@ final class MainController
                 
                 // The count's digits overwrite the block starting 10 bytes before its end. Drawing
                 // stops right after the last digit, so any bytes after it are left out.
-                System.arraycopy( countBytes, 0, rawImage, 
-                        rawImage.length - 10, countBytes.length );
+                System.arraycopy( countBytes, 0, text, 
+                        text.length - 10, countBytes.length );
                 
                 state = PAGECOUNTPAGE;
                 
-                renderer.drawTextRange( rawImage, (short)0,
-                    (short)(rawImage.length - 10 + countBytes.length) );
+                renderer.drawTextRange( text, (short)0,
+                    (short)(text.length - 10 + countBytes.length) );
                 break;
 
             default:
                 // Index 5 maps to state 5 and indexes 4, 6 and 7 to state 6. showScreen then turns
                 // these into page modes 4 and 5.
-                state = (byte)( imageIndex == 5 ? 5 : 6 );
-                renderer.drawTextRange( rawImage, (short)0, (short)rawImage.length );
+                state = (byte)( index == 5 ? 5 : 6 );
+                renderer.drawTextRange( text, (short)0, (short)text.length );
         }
         
         showScreen( renderer.buffer );
@@ -594,7 +594,7 @@ final class MainController
     final static int    WHITE = 0x00FFFFFF;
     
     PageNavigator store;
-    NameForm aboutScreen;
+    NameForm nameForm;
     byte     strBuf[] = new byte[ 10 ];
     Image    titleImage = null;
     

@@ -239,7 +239,7 @@ final class MenuCanvas extends Canvas implements CommandListener
           case 7:
             game.state = 1;
             // Main menu entries 3 to 7 pass their own index as the resource number.
-            game.loadImageResource(selected); break;
+            game.showTextBlock(selected); break;
           case 8:
             game.quit(); return;
         }
@@ -257,7 +257,7 @@ final class MenuCanvas extends Canvas implements CommandListener
       game.quit();
     } else if(command.equals(deleteCommand)) {
       pageImages = null;
-      game.loadSection(selected);
+      game.deleteEntry(selected);
     }
     repaint();
   }

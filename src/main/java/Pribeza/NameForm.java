@@ -60,7 +60,7 @@ public final class NameForm extends Form implements CommandListener
   public final void commandAction(Command command, Displayable displayable)
   {
     if(command.equals(okCommand)) {
-      game.verifyCode(nameField.getString());
+      game.addBookmark(nameField.getString());
     } else if(command.equals(backCommand)) {
       game.state = 0;
       game.showScreen(null);

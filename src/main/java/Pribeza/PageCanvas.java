@@ -506,7 +506,7 @@ final class PageCanvas extends Canvas implements CommandListener
         }
         
         else if( c.equals( markCommand ) )
-            controller.showAbout();
+            controller.showNameForm();
         
         else if( c.equals( exitCommand ) )
         {

@@ -9,7 +9,7 @@ public final class PageNavigator {
 
   BookReader loader;
 
-  byte[] keyBytes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+  byte[] titleBytes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
   byte[] buffer;
 
@@ -66,7 +66,7 @@ public final class PageNavigator {
     pageData = null;
   }
 
-  public final Entry[] getPages() {
+  public final Entry[] getEntries() {
     status = 0;
     if (store == null) {
       open();
@@ -76,16 +76,16 @@ public final class PageNavigator {
     return store.entries;
   }
 
-  public final void loadSection(byte sectionId) {
+  public final void removeEntry(byte index) {
     status = 0;
     if (store == null) {
       open();
     }
-    store.removeEntry(sectionId);
+    store.removeEntry(index);
     status = store.status;
   }
 
-  public final void loadText(String newText) {
+  public final void addEntry(String name) {
     status = 0;
     if (store == null) {
       open();
@@ -95,7 +95,7 @@ public final class PageNavigator {
     }
     // Saves the text against the byte offset of the current page. currentPage must be 1 or more,
     // or the offset is negative.
-    store.addEntry(newText.getBytes(), (currentPage - 1) * pageSize);
+    store.addEntry(name.getBytes(), (currentPage - 1) * pageSize);
     status = store.status;
   }
 

@@ -27,10 +27,10 @@ public class BookmarkTest {
   static void mark(int page, String name) throws Exception {
     ui(() -> game.openPage(page));
     command(game.pageScreen.markCommand);
-    assertSame(game.aboutScreen, current());
+    assertSame(game.nameForm, current());
     ui(() -> {
-      game.aboutScreen.nameField.setString(name);
-      game.aboutScreen.commandAction(game.aboutScreen.okCommand, game.aboutScreen);
+      game.nameForm.nameField.setString(name);
+      game.nameForm.commandAction(game.nameForm.okCommand, game.nameForm);
     });
   }
 
@@ -44,7 +44,7 @@ public class BookmarkTest {
     choose(1);
     assertSame(list, current());
     assertEquals(1, list.menuMode);
-    Entry[] entries = game.store.getPages();
+    Entry[] entries = game.store.getEntries();
     assertEquals(entries.length, list.labels.length);
     for (int i = 0; i < entries.length; i++) {
       int page = entries[i].pos / game.store.pageSize + 1, at = entries[i].textLength + 4;
@@ -59,12 +59,12 @@ public class BookmarkTest {
   }
 
   @Test public void deleteRemovesTheSelectedEntry() throws Exception {
-    Entry[] before = game.store.getPages();
+    Entry[] before = game.store.getEntries();
     choose(1);
     ui(() -> { list.selected = 0; list.commandAction(list.deleteCommand, list); });
     assertSame(list, current());
     assertEquals(before.length - 1, list.labels.length);
-    Entry[] after = game.store.getPages();
+    Entry[] after = game.store.getEntries();
     assertEquals(text(before[1]), text(after[0]));
     restoreTable();
   }
@@ -73,7 +73,7 @@ public class BookmarkTest {
     mark(5, "Gulls");
     assertSame(game.pageScreen, current());
     assertTrue(showsPageOfBook(5));
-    Entry[] entries = game.store.getPages();
+    Entry[] entries = game.store.getEntries();
     Entry added = entries[entries.length - 1];
     assertEquals("Gulls", text(added));
     assertEquals(4 * game.store.pageSize, added.pos);
@@ -85,8 +85,8 @@ public class BookmarkTest {
   }
 
   @Test public void fullTableShowsKeyErrorAndBackReturnsToMenu() throws Exception {
-    for (int n = game.store.getPages().length; n < 100; n++) mark(2, "m" + n);
-    assertEquals(100, game.store.getPages().length);
+    for (int n = game.store.getEntries().length; n < 100; n++) mark(2, "m" + n);
+    assertEquals(100, game.store.getEntries().length);
     mark(3, "over");
     assertEquals(7, game.store.status); // no free slot
     assertEquals(MainController.NOTICE, game.state);
@@ -95,7 +95,7 @@ public class BookmarkTest {
     command(game.pageScreen.okCommand);
     choose(0);
     command(game.pageScreen.markCommand);
-    ui(() -> game.aboutScreen.commandAction(game.aboutScreen.backCommand, game.aboutScreen));
+    ui(() -> game.nameForm.commandAction(game.nameForm.backCommand, game.nameForm));
     assertSame(list, current());
     assertEquals(table.length, game.store.store.data.length);
   }
@@ -111,7 +111,7 @@ public class BookmarkTest {
     int tapped = list.topIndex + 1, y = list.titleImage.getHeight() + 6 + list.pageImages[tapped - 1].getHeight() + 5 + 2;
     ui(() -> list.pointerPressed(50, y));
     assertEquals(tapped, list.selected);
-    assertTrue(showsPageOfBook(game.store.getPages()[tapped].pos / game.store.pageSize + 1));
+    assertTrue(showsPageOfBook(game.store.getEntries()[tapped].pos / game.store.pageSize + 1));
     restoreTable();
   }
 }

@@ -21,7 +21,7 @@ public class ExitTest {
     PageNavigator next = new PageNavigator();
     next.pageSize = pageSize;
     next.open();
-    Entry[] entries = next.getPages();
+    Entry[] entries = next.getEntries();
     assertEquals("Tower", BookmarkTest.text(entries[entries.length - 1]));
     assertEquals(2 * pageSize, entries[entries.length - 1].pos);
     next.reloadPage();

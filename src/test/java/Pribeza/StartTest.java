@@ -21,7 +21,7 @@ public class StartTest {
     // book length from a.png, equal to book.chs's length
     assertEquals(RunningMidlet.class.getResourceAsStream("book.chs").available(), game.store.loader.totalLength);
     // a new record store is filled from the book's index in a.png
-    Entry[] entries = game.store.getPages();
+    Entry[] entries = game.store.getEntries();
     String[] titles = {"Chapter 1: The Rock", "Chapter 2: The Lowest Tide", "Chapter 3: The Letters", "Chapter 4: The Keeper"};
     assertEquals(titles.length, entries.length);
     byte[] book = RunningMidlet.book();
