@@ -54,8 +54,7 @@ final class PageRenderer {
     glyphs = new Image[94];
     glyphWidths = new byte[94];
     InputStream glyphStream, widthStream;
-    byte charCode, glyphIndex, widthIndex = 0;
-    Exception e;
+    byte charCode, glyphIndex;
     byte[] pngHeader = { -119, 80, 78, 71, 13, 10, 26, 10, 0,
                         0, 0, 13, 73, 72, 68, 82, 0, 0, 0};
     // The 19-byte header plus each glyph's chunk bytes plus this 12-byte trailer make one PNG, so
@@ -74,7 +73,7 @@ final class PageRenderer {
       imageData = new byte[147];
       // Each glyph reuses the 147-byte imageData array, so a glyph chunk longer than 116 bytes
       // would overflow it.
-      for (glyphIndex = widthIndex; glyphIndex < 94; ++glyphIndex) {
+      for (glyphIndex = 0; glyphIndex < 94; ++glyphIndex) {
         BookReader.readFully(glyphStream, imageData, 19, glyphWidths[glyphIndex]);
         System.arraycopy(pngHeader, 0, imageData, 0, 19);
         System.arraycopy(pngTrailer, 0, imageData, glyphWidths[glyphIndex] + 19,
@@ -89,8 +88,7 @@ final class PageRenderer {
       glyphStream.close();
     }
     catch (Exception ex) {
-      e = ex;
-      e.printStackTrace();
+      ex.printStackTrace();
       // On any load failure the method returns 10 in place of an average width.
       return 10;
     }
@@ -101,10 +99,9 @@ final class PageRenderer {
       charWidths[charCode - 32] = (byte) font.charWidth( (char) charCode);
       totalWidth += charWidths[charCode - 32];
     }
-    int averageWidth;
     // 94 glyph widths plus 95 font character widths give 189 samples, so this is the mean width of
     // all of them.
-    return averageWidth = totalWidth / 189;
+    return totalWidth / 189;
   }
 
   public PageRenderer() {
@@ -113,11 +110,10 @@ final class PageRenderer {
     marginY = marginX = 0;
     byte[] fontSizes = { Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
     byte bestSizeIndex = 0, fontHeight, index, candidateHeight = 127;
-    byte fontSizeIndex = 0;
     rowHeight = 20;
     // Picks the font size whose height is closest to the 20-pixel row; a tie keeps the smaller
     // size.
-    for (index = fontSizeIndex; index < 3; ++index) {
+    for (index = 0; index < 3; ++index) {
       fontHeight = (byte) Font.getFont(Font.FACE_PROPORTIONAL,
                                        Font.STYLE_PLAIN,
                                        fontSizes[index]).getHeight();
@@ -165,9 +161,8 @@ final class PageRenderer {
     drawTextRange(text, textStart, (short) (textEnd - textStart));
   }
 
-  final void drawTextRange(byte[] text, short mayNeedStart, short charCount) {
-    Graphics gfx;
-    cursorY = (short) marginY;
+  final void drawTextRange(byte[] text, short pos, short charCount) {
+    cursorY = marginY;
     buffer = null;
     buffer = Image.createImage(width, height);
     graphics = buffer.getGraphics();
@@ -183,15 +178,15 @@ final class PageRenderer {
     lineWidth = (short) (width - 2 * marginX);
     graphics.setColor(0);
     textBuffer.delete(0, textBuffer.length());
-    short end = (short) (charCount + mayNeedStart);
+    short end = (short) (charCount + pos);
     for (short xPos = lineWidth, bottomLeftX = (byte) glyphs[93].getWidth(),
          charIndex, lineGlyphWidth, wordRunLength, isDiacritic,
          nonSpaceChar,
-         endGlyphIndex, diacriticStartPos;
-         mayNeedStart < end; mayNeedStart++) {
+         breakLength, breakWidth;
+         pos < end; pos++) {
       // Codes -10 and above map to bitmap glyphs: codes up to 82 use glyph code+10, and codes
       // above 82 use glyph code-35. Lower codes are controls or font-drawn characters.
-      if ( (charIndex = (short) text[mayNeedStart]) >= -10) {
+      if ( (charIndex = (short) text[pos]) >= -10) {
         isDiacritic = (short) ((charIndex > 82) ? 1 : 0);
         lineGlyphWidth = (short) glyphWidths[isDiacritic != 0 ? charIndex - 35 :
           charIndex + 10];
@@ -205,8 +200,8 @@ final class PageRenderer {
         // The vertical offset is 4 for advancing glyphs. Marks -7 to -3 get 2, unless they are the
         // first byte or follow -9.
         glyphOffset = (byte) (charIndex > -2 ? 4 :
-                              charIndex > -8 && mayNeedStart != 0 && text[
-                              mayNeedStart - 1] != -9 ? 2 : 0);
+                              charIndex > -8 && pos != 0 && text[
+                              pos - 1] != -9 ? 2 : 0);
         if (isDiacritic != 0) {
           //glyph codes above 82 get glyph 93 drawn beneath them
           graphics.drawImage(glyphs[93],
@@ -219,23 +214,9 @@ final class PageRenderer {
         {
           xPos -= lineGlyphWidth;
         }
-        gfx = graphics;
-        Image[] images = glyphs;
-        //draw yourself
-        int imageIndex;
-        if (isDiacritic != 0) {
-          images = glyphs;
-          imageIndex = charIndex - 35;
-        }
-        else {
-          images = glyphs;
-          imageIndex = charIndex + 10;
-        }
-        Image bottomLock = images[imageIndex];
-        int effectiveXPos = rightToLeft ? (int) xPos :
-                          lineWidth - xPos;
-        int baselineY = cursorY + baselineOffset + (int) glyphOffset;
-        gfx.drawImage(bottomLock, effectiveXPos, baselineY, 20);
+        graphics.drawImage(glyphs[isDiacritic != 0 ? charIndex - 35 : charIndex + 10],
+                           rightToLeft ? xPos : lineWidth - xPos,
+                           cursorY + baselineOffset + glyphOffset, 20);
         if (! rightToLeft)
         {
           xPos -= lineGlyphWidth;
@@ -247,7 +228,7 @@ final class PageRenderer {
           // -31 only checks whether the following run fits on this line and moves the run to the
           // next line if it does not. A run wider than a whole line is left to wrap glyph by
           // glyph.
-          if ( (nonSpaceChar = (short) (mayNeedStart + 1)) >= end) {
+          if ( (nonSpaceChar = (short) (pos + 1)) >= end) {
             continue;
           }
           if (text[nonSpaceChar] >= -10) {
@@ -273,7 +254,7 @@ final class PageRenderer {
             xPos = lineWidth;
             newLine();
           }
-          if ( (nonSpaceChar = (short) (mayNeedStart + 1)) >= end) {
+          if ( (nonSpaceChar = (short) (pos + 1)) >= end) {
             continue;
           }
           if (text[nonSpaceChar] >= -10) {
@@ -296,7 +277,7 @@ final class PageRenderer {
         //deal image
         case -15:
           // The byte after -15 is the inline image id, so the loop skips it.
-          drawInlineImage(text[++mayNeedStart]);
+          drawInlineImage(text[++pos]);
           continue;
 
         case -13:
@@ -306,50 +287,50 @@ final class PageRenderer {
 
       }
       //deal 1byte extended character
-      textBuffer.append( (char) (text[mayNeedStart] * -1));
-      // Rebinds lineGlyphWidth, endGlyphIndex and diacriticStartPos for this run: the run width so
+      textBuffer.append( (char) (text[pos] * -1));
+      // Rebinds lineGlyphWidth, breakLength and breakWidth for this run: the run width so
       // far, the buffer length after the last space in the run, and the width up to that space.
-      diacriticStartPos = lineGlyphWidth = (short) charWidths[text[mayNeedStart] *
+      breakWidth = lineGlyphWidth = (short) charWidths[text[pos] *
           -1 - 32];
-      endGlyphIndex = 0;
+      breakLength = 0;
       // The run stops at glyph codes (-10 and above), an inline image, a new line or a separator.
-      for (; ( (mayNeedStart + 1) < end && text[mayNeedStart + 1] < -10) &&
-           (text[mayNeedStart + 1] != -15) && (text[mayNeedStart + 1] != -13) &&
-           (text[mayNeedStart + 1] != -31); mayNeedStart++) {
-        lineGlyphWidth += charWidths[text[mayNeedStart + 1] * -1 - 32];
-        textBuffer.append( (char) (text[mayNeedStart + 1] * -1));
+      for (; ( (pos + 1) < end && text[pos + 1] < -10) &&
+           (text[pos + 1] != -15) && (text[pos + 1] != -13) &&
+           (text[pos + 1] != -31); pos++) {
+        lineGlyphWidth += charWidths[text[pos + 1] * -1 - 32];
+        textBuffer.append( (char) (text[pos + 1] * -1));
         // While the run still fits, only the last space is recorded as a break point.
         if (xPos - lineGlyphWidth > 0) {
-          if (text[mayNeedStart + 1] == -32) {
-            endGlyphIndex = (short) textBuffer.length();
-            diacriticStartPos = lineGlyphWidth;
+          if (text[pos + 1] == -32) {
+            breakLength = (short) textBuffer.length();
+            breakWidth = lineGlyphWidth;
           }
           continue;
         }
         // On overflow, everything up to the last space is drawn on the current line and the rest
         // carries over.
-        if (endGlyphIndex != 0) {
+        if (breakLength != 0) {
           String substring = textBuffer.toString();
           if (rightToLeft)
           {
-            xPos -= diacriticStartPos;
+            xPos -= breakWidth;
           }
-          graphics.drawSubstring(substring, 0, endGlyphIndex,
+          graphics.drawSubstring(substring, 0, breakLength,
                                  rightToLeft ? (int) xPos :
                                  lineWidth - xPos, cursorY + baseline, 20);
-          textBuffer.delete(0, endGlyphIndex);
-          endGlyphIndex = 0;
-          lineGlyphWidth -= diacriticStartPos;
-          diacriticStartPos = 0;
+          textBuffer.delete(0, breakLength);
+          breakLength = 0;
+          lineGlyphWidth -= breakWidth;
+          breakWidth = 0;
         }
         else if (xPos >= lineWidth) {
           String substring = textBuffer.toString();
           graphics.drawSubstring(substring, 0, substring.length() - 1, 0, cursorY +
                                  baseline, 20);
           textBuffer.delete(0, substring.length() - 1);
-          endGlyphIndex = 0;
-          diacriticStartPos = 0;
-          lineGlyphWidth = charWidths[text[mayNeedStart + 1] * -1 - 32];
+          breakLength = 0;
+          breakWidth = 0;
+          lineGlyphWidth = charWidths[text[pos + 1] * -1 - 32];
         }
         xPos = lineWidth;
         newLine();
@@ -395,9 +376,8 @@ final class PageRenderer {
     graphics.setColor(background);
     graphics.fillRect(0, 0, width + 1, height + 1);
     graphics.drawImage(buffer, 0, 0, 20);
-    int xPos = (width - (int) image.getWidth()) / 2;
+    int xPos = (width - image.getWidth()) / 2;
     graphics.drawImage(image, xPos, cursorY, 20);
-    buffer = null;
     buffer = newBuffer;
     graphics.translate(marginX, marginY);
     graphics.setColor(0);
@@ -435,7 +415,6 @@ final class PageRenderer {
     graphics.setColor(background);
     graphics.fillRect(0, 0, width + 1, height + 1);
     graphics.drawImage(buffer, 0, 0, 20);
-    buffer = null;
     buffer = image;
     graphics.translate(marginX, marginY);
     graphics.setColor(0);
