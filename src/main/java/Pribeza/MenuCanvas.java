@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 // Renders menus (main menu and bookmark list) and handles user selection
 final class MenuCanvas extends Canvas implements CommandListener
 {
-  MainController game = null;
+  MainController controller = null;
   Command selectCommand, exitCommand, backCommand, deleteCommand;
   Image[] pageImages = null;
   Image titleImage = null;
@@ -26,7 +26,7 @@ final class MenuCanvas extends Canvas implements CommandListener
 
   // Constructor - initialize commands, load title bar image if available
   public MenuCanvas(MainController mainController) {
-    game = mainController;
+    controller = mainController;
     // commands available on some keys/screen
     selectCommand = new Command("Select",Command.ITEM, 1);
     exitCommand = new Command("Exit", Command.EXIT, 1);
@@ -38,8 +38,8 @@ final class MenuCanvas extends Canvas implements CommandListener
     addCommand(selectCommand); // always available
     setCommandListener(this);
 
-    width = game.screenWidth;
-    height = game.screenHeight;
+    width = controller.screenWidth;
+    height = controller.screenHeight;
     // set up a right-to-left renderer for the top header
 
     try {
@@ -48,14 +48,14 @@ final class MenuCanvas extends Canvas implements CommandListener
       byte[] aBuffer = new byte[aStream.read()-128];
       BookReader.readFully(aStream, aBuffer, 0, aBuffer.length);
       aStream.close();
-      game.renderer.height = (short)game.renderer.rowHeight;
-      game.renderer.width = (short)(width - 10);
-      game.renderer.rightToLeft = true;
-      game.renderer.background = game.pc[3];
-      game.renderer.drawTextRange(aBuffer, (short)0, (short)aBuffer.length);
+      controller.renderer.height = (short)controller.renderer.rowHeight;
+      controller.renderer.width = (short)(width - 10);
+      controller.renderer.rightToLeft = true;
+      controller.renderer.background = controller.pc[3];
+      controller.renderer.drawTextRange(aBuffer, (short)0, (short)aBuffer.length);
       // The title image is the renderer's current buffer; later renderer calls must not reuse it
       // if it is shared.
-      titleImage = game.renderer.buffer;
+      titleImage = controller.renderer.buffer;
     } catch (Exception error) {
     }
   }
@@ -65,10 +65,10 @@ final class MenuCanvas extends Canvas implements CommandListener
     menuMode = mode;
     removeMenuCommands();
     // set up the renderer for the list itself
-    game.renderer.width = (short)(width - 38 + 1);
-    game.renderer.rightToLeft = true;
-    game.renderer.background = game.pc[2];
-    game.renderer.marginX = 0;
+    controller.renderer.width = (short)(width - 38 + 1);
+    controller.renderer.rightToLeft = true;
+    controller.renderer.background = controller.pc[2];
+    controller.renderer.marginX = 0;
 
     if(mode == 0) {
       byte[] aBuffer = new byte[] { 14, 69, 90, 81, 105, (byte)224, 72, 119, 113, 33, (byte)224, 79, 105 };
@@ -101,9 +101,9 @@ final class MenuCanvas extends Canvas implements CommandListener
     pageImages = new Image[labels.length];
     for(int i=0; i<pageImages.length; i++) {
       // draw labels
-      game.renderer.height = (short)game.renderer.rowHeight;
-      game.renderer.drawTextRange(labels[i], (short)0, (short)labels[i].length);
-      pageImages[i] = game.renderer.buffer;
+      controller.renderer.height = (short)controller.renderer.rowHeight;
+      controller.renderer.drawTextRange(labels[i], (short)0, (short)labels[i].length);
+      pageImages[i] = controller.renderer.buffer;
     }
 
     repaint();
@@ -127,13 +127,13 @@ final class MenuCanvas extends Canvas implements CommandListener
     // end of visible row k.
     rowOffsets[menuMode][0] = (short)cursorY; // row_start to show on screen
 
-    graphics_.setColor(game.pc[1]); // fill background
+    graphics_.setColor(controller.pc[1]); // fill background
     graphics_.fillRect(0, 0, width, height);
-    graphics_.setColor(game.pc[3]); // draw title bar
+    graphics_.setColor(controller.pc[3]); // draw title bar
     graphics_.fillRect(0, 0, width, titleImage.getHeight() + 2);
-    graphics_.setColor(game.pc[0]); // line under title bar
+    graphics_.setColor(controller.pc[0]); // line under title bar
     graphics_.fillRect(0, titleImage.getHeight() + 2, width, 2);
-    graphics_.setColor(game.pc[1]);
+    graphics_.setColor(controller.pc[1]);
     graphics_.drawImage(titleImage, width/2, 0, Graphics.TOP|Graphics.HCENTER);
 
     // rows have left/right margins of 2 px each
@@ -145,15 +145,15 @@ final class MenuCanvas extends Canvas implements CommandListener
       // its start.
       rowOffsets[menuMode][visibleEnd-topIndex+1] = (short)(rowOffsets[menuMode][visibleEnd-topIndex] + row.getHeight() + 1);
       Graphics rowGraphics = row.getGraphics();
-      rowGraphics.setColor(game.pc[16]); // left edge shadow for this row
+      rowGraphics.setColor(controller.pc[16]); // left edge shadow for this row
       rowGraphics.fillRect(1, 1, 12, row.getHeight() - 2);
       rowGraphics.fillRect(row.getWidth() - 12, 1, 12, row.getHeight()-2); // right edge shadow for this row
-      rowGraphics.setColor((visibleEnd == selected) ? game.pc[4] : game.pc[3]); // actual row color
+      rowGraphics.setColor((visibleEnd == selected) ? controller.pc[4] : controller.pc[3]); // actual row color
       rowGraphics.fillRect(0, 0, 12, row.getHeight() - 2);
       rowGraphics.fillRect(row.getWidth()-13, 0, 12, row.getHeight()-2); // right row edge
-      rowGraphics.setColor(game.pc[16]);
+      rowGraphics.setColor(controller.pc[16]);
       rowGraphics.fillRect(16, 1, row.getWidth()-31, row.getHeight() - 2); // shadow along length
-      rowGraphics.setColor(game.pc[2]);
+      rowGraphics.setColor(controller.pc[2]);
       rowGraphics.fillRect(15, 0, row.getWidth()-31, row.getHeight()-2); // actual line color along length
       // draw the image
       rowGraphics.drawImage(pageImages[visibleEnd], 16, 1, Graphics.TOP|Graphics.LEFT);
@@ -226,38 +226,38 @@ final class MenuCanvas extends Canvas implements CommandListener
         savedTopIndex = topIndex;
         switch(selected) {
           case 0:
-            game.state = 0;
-            game.advance(); break;
+            controller.state = MainController.MENU;
+            controller.advance(); break;
           case 1:
-            game.showList(); break;
+            controller.showList(); break;
           case 2:
-            game.state = 7; game.showScreen(null); break;
+            controller.state = 7; controller.showScreen(null); break;
           case 3:
           case 4:
           case 5:
           case 6:
           case 7:
-            game.state = 1;
+            controller.state = 1;
             // Main menu entries 3 to 7 pass their own index as the resource number.
-            game.showTextBlock(selected); break;
+            controller.showTextBlock(selected); break;
           case 8:
-            game.quit(); return;
+            controller.quit(); return;
         }
       } else { // bookmark list
         // An empty bookmark list has no images, so selecting does nothing.
         if(pageImages.length == 0) return; // list empty
         pageImages = null;
-        game.openItem(selected);
+        controller.openItem(selected);
       }
     } else if(command.equals(backCommand)) {
       pageImages = null;
-      game.state = 0;
-      game.showScreen(null);
+      controller.state = MainController.MENU;
+      controller.showScreen(null);
     } else if(command.equals(exitCommand)) {
-      game.quit();
+      controller.quit();
     } else if(command.equals(deleteCommand)) {
       pageImages = null;
-      game.deleteEntry(selected);
+      controller.deleteEntry(selected);
     }
     repaint();
   }

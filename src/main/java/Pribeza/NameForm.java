@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextField;
 // Form with a name field and a prompt image
 public final class NameForm extends Form implements CommandListener
 {
-  MainController game;
+  MainController controller;
   Command okCommand, backCommand;
   TextField nameField; // name input field
   Image hintImage;
 
   public NameForm(MainController mainController) {
-    super(null); game = mainController;
+    super(null); controller = mainController;
     okCommand = new Command("OK", Command.OK, 0);
     backCommand = new Command("Back", Command.EXIT, 1);
     nameField = new TextField("Name:", null, 10, TextField.ANY);
@@ -37,21 +37,21 @@ public final class NameForm extends Form implements CommandListener
       69, 106, 43, (byte)224, 45, 38, (byte)224, 61, 38, 45, 43, (byte)224,
       80, 124, 83, 81, 126, 88, (byte)210 }};
     // The prompt gets two text rows.
-    game.renderer.height = (short)(game.renderer.rowHeight * 2);
-    game.renderer.width = (short)game.screenWidth;
-    game.renderer.marginX = 10;
-    game.renderer.rightToLeft = true;
+    controller.renderer.height = (short)(controller.renderer.rowHeight * 2);
+    controller.renderer.width = (short)controller.screenWidth;
+    controller.renderer.marginX = 10;
+    controller.renderer.rightToLeft = true;
     if(beforeCode_) {
-      game.renderer.background = game.pc[1];
-      game.renderer.drawTextRange(texts[0], (short)0, (short)texts[0].length);
+      controller.renderer.background = controller.pc[1];
+      controller.renderer.drawTextRange(texts[0], (short)0, (short)texts[0].length);
     } else {
       // Only the true branch is reached from the constructor; texts holds a single entry.
-      game.renderer.background = game.pc[10];
-      game.renderer.drawTextRange(texts[1], (short)0, (short)texts[1].length);
+      controller.renderer.background = controller.pc[10];
+      controller.renderer.drawTextRange(texts[1], (short)0, (short)texts[1].length);
     }
-    hintImage = game.renderer.buffer;
+    hintImage = controller.renderer.buffer;
     // Renderer margin is reset so other screens draw without it.
-    game.renderer.marginX = 0; // keep an immutable copy of the image
+    controller.renderer.marginX = 0; // keep an immutable copy of the image
     // createImage(Image) makes an immutable copy, so later renderer drawing does not change the
     // prompt.
     hintImage = Image.createImage(hintImage);
@@ -60,10 +60,10 @@ public final class NameForm extends Form implements CommandListener
   public final void commandAction(Command command, Displayable displayable)
   {
     if(command.equals(okCommand)) {
-      game.addBookmark(nameField.getString());
+      controller.addBookmark(nameField.getString());
     } else if(command.equals(backCommand)) {
-      game.state = 0;
-      game.showScreen(null);
+      controller.state = MainController.MENU;
+      controller.showScreen(null);
     }
   }
 }

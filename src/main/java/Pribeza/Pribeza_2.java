@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-// MIDlet entry point - shows splash screen, initializes game, handles lifecycle
+// MIDlet entry point - shows splash screen, creates the controller, handles lifecycle
 public class Pribeza_2 extends MIDlet {
-  public MainController game; // reference to main logic controller
+  public MainController controller; // reference to main logic controller
   GcThread collector; // interrupted when the app is destroyed
   
   // Called by MIDP to start the app
   protected void startApp() throws MIDletStateChangeException
   {
     // A resume after pauseApp keeps the controller, its screen and the collector thread.
-    if(game != null) return;
+    if(controller != null) return;
     // The collector thread runs for the whole app life; it loops until interrupted.
     (collector = new GcThread()).start();
     SplashCanvas splashCanvas = new SplashCanvas();
@@ -24,7 +24,7 @@ public class Pribeza_2 extends MIDlet {
     // ms minimum.
     long startTime = System.currentTimeMillis();
     // Create main controller
-    game = new MainController(this, splashCanvas.getWidth(), splashCanvas.getHeight());
+    controller = new MainController(this, splashCanvas.getWidth(), splashCanvas.getHeight());
     
     // Enforce minimum 500ms splash display
     int elapsed = (int)(System.currentTimeMillis() - startTime);
@@ -41,8 +41,8 @@ public class Pribeza_2 extends MIDlet {
     try { Thread.sleep(2000); } catch (Exception e) {} // show splash for 2 sec
 
     // Transition to main menu
-    game.state = 0;
-    game.showScreen(null);
+    controller.state = MainController.MENU;
+    controller.showScreen(null);
     splashCanvas.image = null; // free splash image memory
   }
 
@@ -54,8 +54,8 @@ public class Pribeza_2 extends MIDlet {
 
   // Cleanup: shut down controller and notify platform
   protected void destroyApp(boolean unconditional) {
-    // game is only assigned in startApp, so destroying before start would hit a null controller.
-    game.destroy();
+    // The controller is only assigned in startApp, so destroying before start would hit null.
+    controller.destroy();
     collector.interrupt();
     notifyDestroyed(); // tell the platform we are done
   }

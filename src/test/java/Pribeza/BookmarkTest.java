@@ -16,21 +16,21 @@ public class BookmarkTest {
   byte[] table;
 
   @Before public void keepTable() throws Exception {
-    list = game.listScreen;
-    table = game.store.store.data.clone();
-    ui(() -> { game.state = MainController.MENU; game.showScreen(null); });
+    list = controller.listScreen;
+    table = controller.store.store.data.clone();
+    ui(() -> { controller.state = MainController.MENU; controller.showScreen(null); });
   }
 
-  void restoreTable() { System.arraycopy(table, 0, game.store.store.data, 0, table.length); }
+  void restoreTable() { System.arraycopy(table, 0, controller.store.store.data, 0, table.length); }
 
   // Opens the page, then Mark and OK on the name form.
   static void mark(int page, String name) throws Exception {
-    ui(() -> game.openPage(page));
-    command(game.pageScreen.markCommand);
-    assertSame(game.nameForm, current());
+    ui(() -> controller.openPage(page));
+    command(controller.pageScreen.markCommand);
+    assertSame(controller.nameForm, current());
     ui(() -> {
-      game.nameForm.nameField.setString(name);
-      game.nameForm.commandAction(game.nameForm.okCommand, game.nameForm);
+      controller.nameForm.nameField.setString(name);
+      controller.nameForm.commandAction(controller.nameForm.okCommand, controller.nameForm);
     });
   }
 
@@ -44,40 +44,40 @@ public class BookmarkTest {
     choose(1);
     assertSame(list, current());
     assertEquals(1, list.menuMode);
-    Entry[] entries = game.store.getEntries();
+    Entry[] entries = controller.store.getEntries();
     assertEquals(entries.length, list.labels.length);
     for (int i = 0; i < entries.length; i++) {
-      int page = entries[i].pos / game.store.pageSize + 1, at = entries[i].textLength + 4;
+      int page = entries[i].pos / controller.store.pageSize + 1, at = entries[i].textLength + 4;
       for (; page > 0; page /= 10) assertEquals(page % 10 - 1, list.labels[i][at++]); // digit glyphs
       assertEquals((byte) 0xD8, list.labels[i][at]);
     }
     ui(() -> { list.selected = 1; list.commandAction(list.selectCommand, list); });
-    assertTrue(showsPageOfBook(entries[1].pos / game.store.pageSize + 1));
+    assertTrue(showsPageOfBook(entries[1].pos / controller.store.pageSize + 1));
     choose(1);
     ui(() -> list.commandAction(list.backCommand, list));
     assertEquals(0, list.menuMode);
   }
 
   @Test public void deleteRemovesTheSelectedEntry() throws Exception {
-    Entry[] before = game.store.getEntries();
+    Entry[] before = controller.store.getEntries();
     choose(1);
     ui(() -> { list.selected = 0; list.commandAction(list.deleteCommand, list); });
     assertSame(list, current());
     assertEquals(before.length - 1, list.labels.length);
-    Entry[] after = game.store.getEntries();
+    Entry[] after = controller.store.getEntries();
     assertEquals(text(before[1]), text(after[0]));
     restoreTable();
   }
 
   @Test public void markAddsANamedBookmarkAtTheCurrentPage() throws Exception {
     mark(5, "Gulls");
-    assertSame(game.pageScreen, current());
+    assertSame(controller.pageScreen, current());
     assertTrue(showsPageOfBook(5));
-    Entry[] entries = game.store.getEntries();
+    Entry[] entries = controller.store.getEntries();
     Entry added = entries[entries.length - 1];
     assertEquals("Gulls", text(added));
-    assertEquals(4 * game.store.pageSize, added.pos);
-    ui(() -> game.openPage(1));
+    assertEquals(4 * controller.store.pageSize, added.pos);
+    ui(() -> controller.openPage(1));
     choose(1);
     ui(() -> { list.selected = (byte) (entries.length - 1); list.commandAction(list.selectCommand, list); });
     assertTrue(showsPageOfBook(5));
@@ -85,19 +85,19 @@ public class BookmarkTest {
   }
 
   @Test public void fullTableShowsKeyErrorAndBackReturnsToMenu() throws Exception {
-    for (int n = game.store.getEntries().length; n < 100; n++) mark(2, "m" + n);
-    assertEquals(100, game.store.getEntries().length);
+    for (int n = controller.store.getEntries().length; n < 100; n++) mark(2, "m" + n);
+    assertEquals(100, controller.store.getEntries().length);
     mark(3, "over");
-    assertEquals(7, game.store.status); // no free slot
-    assertEquals(MainController.NOTICE, game.state);
-    assertSame(game.pageScreen, current());
+    assertEquals(7, controller.store.status); // no free slot
+    assertEquals(MainController.NOTICE, controller.state);
+    assertSame(controller.pageScreen, current());
     restoreTable();
-    command(game.pageScreen.okCommand);
+    command(controller.pageScreen.okCommand);
     choose(0);
-    command(game.pageScreen.markCommand);
-    ui(() -> game.nameForm.commandAction(game.nameForm.backCommand, game.nameForm));
+    command(controller.pageScreen.markCommand);
+    ui(() -> controller.nameForm.commandAction(controller.nameForm.backCommand, controller.nameForm));
     assertSame(list, current());
-    assertEquals(table.length, game.store.store.data.length);
+    assertEquals(table.length, controller.store.store.data.length);
   }
 
   @Test public void tapInScrolledListOpensTheTappedEntry() throws Exception {
@@ -111,7 +111,7 @@ public class BookmarkTest {
     int tapped = list.topIndex + 1, y = list.titleImage.getHeight() + 6 + list.pageImages[tapped - 1].getHeight() + 5 + 2;
     ui(() -> list.pointerPressed(50, y));
     assertEquals(tapped, list.selected);
-    assertTrue(showsPageOfBook(game.store.getEntries()[tapped].pos / game.store.pageSize + 1));
+    assertTrue(showsPageOfBook(controller.store.getEntries()[tapped].pos / controller.store.pageSize + 1));
     restoreTable();
   }
 }

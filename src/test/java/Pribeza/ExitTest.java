@@ -12,10 +12,10 @@ public class ExitTest {
 
   @Test public void exitKeepsPageAndBookmarksForTheNextStart() throws Exception {
     BookmarkTest.mark(3, "Tower");
-    short pageSize = game.store.pageSize;
+    short pageSize = controller.store.pageSize;
     choose(8);
     assertNotSame(midlet, MIDletBridge.getCurrentMIDlet()); // the MIDlet has ended
-    assertNull(game.store);
+    assertNull(controller.store);
 
     // the next start opens the same record store
     PageNavigator next = new PageNavigator();

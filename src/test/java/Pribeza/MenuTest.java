@@ -17,8 +17,8 @@ public class MenuTest {
   MenuCanvas menu;
 
   @Before public void toMainMenu() throws Exception {
-    menu = game.listScreen;
-    ui(() -> { game.state = MainController.MENU; game.showScreen(null); menu.selected = 0; menu.topIndex = 0; });
+    menu = controller.listScreen;
+    ui(() -> { controller.state = MainController.MENU; controller.showScreen(null); menu.selected = 0; menu.topIndex = 0; });
     paint(menu);
   }
 
@@ -44,8 +44,8 @@ public class MenuTest {
 
   @Test public void fireAndTapSelectTheRow() throws Exception {
     ui(() -> menu.keyPressed(menu.getKeyCode(Canvas.FIRE)));
-    assertSame(game.pageScreen, current());
-    assertEquals(PageCanvas.NAVIGATIONPAGE, game.pageScreen.mode);
+    assertSame(controller.pageScreen, current());
+    assertEquals(PageCanvas.NAVIGATIONPAGE, controller.pageScreen.mode);
     toMainMenu();
     ui(() -> menu.keyPressed(menu.getKeyCode(Canvas.UP))); // scrolled to the end
     paint(menu);
@@ -53,7 +53,7 @@ public class MenuTest {
     ui(() -> menu.pointerPressed(50, secondRow));
     assertEquals(top + 1, menu.selected);
     assertEquals(4, menu.selected); // an info page
-    assertEquals(PageCanvas.MESSAGEPAGE, game.pageScreen.mode);
+    assertEquals(PageCanvas.MESSAGEPAGE, controller.pageScreen.mode);
   }
 
   @Test public void pageCountShowsRoundedUpNumberOfPages() throws Exception {
@@ -63,12 +63,12 @@ public class MenuTest {
       Graphics g = glyph.getGraphics();
       g.setColor(0x100 + digit);
       g.fillRect(0, 0, 5, 20);
-      game.renderer.glyphs[digit + 9] = Image.createImage(glyph);
+      controller.renderer.glyphs[digit + 9] = Image.createImage(glyph);
     }
     choose(3);
-    assertEquals(MainController.PAGECOUNTPAGE, game.state);
-    assertEquals(PageCanvas.MESSAGEPAGE, game.pageScreen.mode);
-    Image page = game.pageScreen.pageImage;
+    assertEquals(MainController.PAGECOUNTPAGE, controller.state);
+    assertEquals(PageCanvas.MESSAGEPAGE, controller.pageScreen.mode);
+    Image page = controller.pageScreen.pageImage;
     int[] pixels = new int[page.getWidth()];
     StringBuilder shown = new StringBuilder();
     for (int y = 0; y < page.getHeight() && shown.length() == 0; y++) {
@@ -78,21 +78,21 @@ public class MenuTest {
         if (digit >= 0 && digit < 10) { shown.append(digit); x += 4; } // a glyph is 5 pixels wide
       }
     }
-    int total = game.store.loader.totalLength, size = game.store.pageSize;
+    int total = controller.store.loader.totalLength, size = controller.store.pageSize;
     assertEquals(String.valueOf((total + size - 1) / size), shown.toString());
-    command(game.pageScreen.okCommand);
+    command(controller.pageScreen.okCommand);
     assertSame(menu, current());
   }
 
   @Test public void infoEntriesShowTheirPagesAndOkReturns() throws Exception {
     for (int entry = 4; entry <= 7; entry++) {
       choose(entry);
-      assertSame(game.pageScreen, current());
-      assertEquals(entry == 5 ? PageCanvas.COVERPAGE : PageCanvas.MESSAGEPAGE, game.pageScreen.mode);
-      assertTrue(game.pageScreen.pageImage.getHeight() > 2 * game.renderer.rowHeight);
-      command(game.pageScreen.okCommand);
+      assertSame(controller.pageScreen, current());
+      assertEquals(entry == 5 ? PageCanvas.COVERPAGE : PageCanvas.MESSAGEPAGE, controller.pageScreen.mode);
+      assertTrue(controller.pageScreen.pageImage.getHeight() > 2 * controller.renderer.rowHeight);
+      command(controller.pageScreen.okCommand);
       assertSame(menu, current());
-      assertEquals(MainController.MENU, game.state);
+      assertEquals(MainController.MENU, controller.state);
     }
   }
 }

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class ReadingTest {
   @BeforeClass public static void begin() throws Exception { start(); }
 
-  static PageCanvas page() { return game.pageScreen; }
+  static PageCanvas page() { return controller.pageScreen; }
 
   static void press(int gameAction) throws Exception {
     ui(() -> page().keyPressed(page().getKeyCode(gameAction)));
@@ -31,9 +31,9 @@ public class ReadingTest {
     choose(0);
     assertSame(page(), current());
     assertEquals(PageCanvas.NAVIGATIONPAGE, page().mode);
-    assertTrue(showsPageOfBook(game.store.store.count));
+    assertTrue(showsPageOfBook(controller.store.store.count));
     assertNotNull(page().modeIcon); // the page-number strip
-    assertSame(game.titleImage, page().headerImage);
+    assertSame(controller.titleImage, page().headerImage);
     paint(page());
   }
 
@@ -52,26 +52,26 @@ public class ReadingTest {
   @Test public void noticesAtBothEndsReturnToMenu() throws Exception {
     goTo("1");
     command(page().prevCommand);
-    assertEquals(MainController.NOTICE, game.state);
+    assertEquals(MainController.NOTICE, controller.state);
     assertEquals(PageCanvas.ABOUTPAGE, page().mode);
-    assertEquals(1, game.store.currentPage);
+    assertEquals(1, controller.store.currentPage);
     command(page().okCommand);
-    assertSame(game.listScreen, current());
+    assertSame(controller.listScreen, current());
 
-    int last = (game.store.loader.totalLength - 1) / game.store.pageSize + 1;
+    int last = (controller.store.loader.totalLength - 1) / controller.store.pageSize + 1;
     goTo(String.valueOf(last));
     assertTrue(showsPageOfBook(last));
     command(page().nextCommand);
-    assertEquals(MainController.LONGNOTICE, game.state);
+    assertEquals(MainController.LONGNOTICE, controller.state);
     assertEquals(PageCanvas.NOTICEPAGE, page().mode);
-    assertEquals(last, game.store.currentPage);
+    assertEquals(last, controller.store.currentPage);
     command(page().okCommand);
-    assertSame(game.listScreen, current());
+    assertSame(controller.listScreen, current());
   }
 
   @Test public void scrollingStopsAtBothBounds() throws Exception {
     goTo("13");
-    int top = page().headerHeight + page().rowHeight + 2, row = game.renderer.rowHeight;
+    int top = page().headerHeight + page().rowHeight + 2, row = controller.renderer.rowHeight;
     int height = page().getHeight(), imageHeight = page().pageImage.getHeight();
     assertEquals(top, page().scrollY);
     press(Canvas.UP);
@@ -96,29 +96,29 @@ public class ReadingTest {
   @Test public void inlineImageMakesThePageTaller() throws Exception {
     goTo("13");
     int at = 0;
-    while (game.store.buffer[at] != -15) at++;
-    Image image = Image.createImage("/Pribeza/" + game.store.buffer[at + 1] + ".png");
+    while (controller.store.buffer[at] != -15) at++;
+    Image image = Image.createImage("/Pribeza/" + controller.store.buffer[at + 1] + ".png");
     int withImage = page().pageImage.getHeight();
     // the same page with the marker and its id as two word separators
-    byte[] text = game.store.buffer.clone();
+    byte[] text = controller.store.buffer.clone();
     text[at] = text[at + 1] = -31;
     ui(() -> {
-      game.renderer.width = (short) (game.screenWidth - 13);
-      game.renderer.height = (short) (game.screenHeight - (page().headerHeight + page().rowHeight + 2));
-      game.renderer.drawText(text, game.store.pageLength);
+      controller.renderer.width = (short) (controller.screenWidth - 13);
+      controller.renderer.height = (short) (controller.screenHeight - (page().headerHeight + page().rowHeight + 2));
+      controller.renderer.drawText(text, controller.store.pageLength);
     });
-    assertEquals(game.renderer.buffer.getHeight() + image.getHeight(), withImage);
+    assertEquals(controller.renderer.buffer.getHeight() + image.getHeight(), withImage);
     // a font character right before the image marker and before a glyph code
-    byte id = game.store.buffer[at + 1];
+    byte id = controller.store.buffer[at + 1];
     ui(() -> {
-      game.renderer.height = game.renderer.rowHeight;
-      game.renderer.drawTextRange(new byte[] {-65, -15, id, -65, -5}, (short) 0, (short) 5);
+      controller.renderer.height = controller.renderer.rowHeight;
+      controller.renderer.drawTextRange(new byte[] {-65, -15, id, -65, -5}, (short) 0, (short) 5);
     });
-    assertEquals(game.renderer.rowHeight + image.getHeight(), game.renderer.buffer.getHeight());
+    assertEquals(controller.renderer.rowHeight + image.getHeight(), controller.renderer.buffer.getHeight());
   }
 
   @Test public void readerBufferStartsAtEachTarget() throws Exception {
-    BookReader reader = game.store.loader;
+    BookReader reader = controller.store.loader;
     int size = reader.bufferSize, total = reader.totalLength;
     byte[] book = book();
     // within half a buffer, then between half and a whole buffer past it, far on, back, the end
@@ -138,20 +138,20 @@ public class ReadingTest {
     goTo("38"); // skips forward in the open book
     assertTrue(showsPageOfBook(38));
     goTo("0");
-    assertEquals(MainController.NOTICE, game.state);
+    assertEquals(MainController.NOTICE, controller.state);
     goTo(""); // no digits
-    assertEquals(MainController.NOTICE, game.state);
-    int pages = game.store.loader.totalLength / game.store.pageSize + 1;
+    assertEquals(MainController.NOTICE, controller.state);
+    int pages = controller.store.loader.totalLength / controller.store.pageSize + 1;
     goTo(String.valueOf(pages + 1));
-    assertEquals(MainController.NOTICE, game.state);
-    assertEquals(38, game.store.currentPage);
+    assertEquals(MainController.NOTICE, controller.state);
+    assertEquals(38, controller.store.currentPage);
     choose(2);
     command(page().clearCommand);
     ui(() -> page().pointerPressed(5, 40)); // a tap in the left column
     ui(() -> { for (int i = 0; i < 5; i++) page().keyPressed(Canvas.KEY_NUM1); });
     assertEquals("1111", page().input.toString()); // at most 4 digits
     command(page().backCommand);
-    assertSame(game.listScreen, current());
+    assertSame(controller.listScreen, current());
   }
 
   @Test public void clearShowsTheScreenAgainWithTheNextDigits() throws Exception {

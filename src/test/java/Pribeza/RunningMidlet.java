@@ -16,14 +16,14 @@ import org.microemu.app.Headless;
 // Starts the MIDlet in MicroEmulator's headless host and runs test steps on its event thread.
 final class RunningMidlet {
   static Pribeza_2 midlet;
-  static MainController game;
+  static MainController controller;
   static Display display;
 
   // startApp returns after both splash screens; the main menu is then current.
   static void start() throws Exception {
     Headless.main(new String[] {"--usesystemclassloader", "Pribeza.Pribeza_2"});
     midlet = (Pribeza_2) MIDletBridge.getCurrentMIDlet();
-    game = midlet.game;
+    controller = midlet.controller;
     display = Display.getDisplay(midlet);
     ui(() -> { });
   }
@@ -53,17 +53,17 @@ final class RunningMidlet {
 
   // Goes to the main menu and selects an entry as FIRE does on its row.
   static void choose(int entry) throws Exception {
-    MenuCanvas menu = game.listScreen;
+    MenuCanvas menu = controller.listScreen;
     ui(() -> {
-      game.state = MainController.MENU;
-      game.showScreen(null);
+      controller.state = MainController.MENU;
+      controller.showScreen(null);
       menu.selected = (byte) entry;
       menu.commandAction(menu.selectCommand, menu);
     });
   }
 
   static void command(Command command) throws Exception {
-    ui(() -> game.pageScreen.commandAction(command, game.pageScreen));
+    ui(() -> controller.pageScreen.commandAction(command, controller.pageScreen));
   }
 
   // Paints the canvas as the host does and returns what it drew.
@@ -79,7 +79,7 @@ final class RunningMidlet {
   // The book as the reader sees it: each stored byte less 49.
   static byte[] book() throws Exception {
     InputStream in = RunningMidlet.class.getResourceAsStream("book.chs");
-    byte[] all = new byte[game.store.loader.totalLength];
+    byte[] all = new byte[controller.store.loader.totalLength];
     for (int n = 0; n < all.length; ) n += in.read(all, n, all.length - n);
     for (int i = 0; i < all.length; i++) all[i] -= 49;
     return all;
@@ -88,8 +88,8 @@ final class RunningMidlet {
   // The bytes of the page now held by the navigator start where the book's page starts.
   static boolean showsPageOfBook(int page) throws Exception {
     byte[] book = book();
-    int from = (page - 1) * game.store.pageSize;
-    for (int i = 0; i < game.store.pageLength; i++) if (game.store.buffer[i] != book[from + i]) return false;
-    return game.store.currentPage == page && game.store.pageLength > 0;
+    int from = (page - 1) * controller.store.pageSize;
+    for (int i = 0; i < controller.store.pageLength; i++) if (controller.store.buffer[i] != book[from + i]) return false;
+    return controller.store.currentPage == page && controller.store.pageLength > 0;
   }
 }
