@@ -137,20 +137,20 @@ public final class BookReader {
       byte count = (byte)(aStream.read()-128);
       // local buffer for each entry's position
       byte[] aBuffer = new byte[3];
-      Entry[] remote = new Entry[count];
+      Entry[] entries = new Entry[count];
       for(byte i=0; i<count; i++) {
-        remote[i] = new Entry();
-        remote[i].textLength = (byte)(aStream.read()-128);
+        entries[i] = new Entry();
+        entries[i].textLength = (byte)(aStream.read()-128);
         // Text longer than 30 bytes would overrun the fixed Entry.text array.
-        readFully(aStream, remote[i].text, 0, remote[i].textLength);
+        readFully(aStream, entries[i].text, 0, entries[i].textLength);
         readFully(aStream, aBuffer, 0, aBuffer.length); // 3 bytes for position
-        remote[i].pos = (aBuffer[0]+128)*65536;
-        remote[i].pos += (aBuffer[1]+128)*256;
-        remote[i].pos += aBuffer[2]+128;
+        entries[i].pos = (aBuffer[0]+128)*65536;
+        entries[i].pos += (aBuffer[1]+128)*256;
+        entries[i].pos += aBuffer[2]+128;
       }
       aStream.close();
       state = 0;
-      return remote;
+      return entries;
     } catch (Exception error) { state = 1; }
 
     return null;

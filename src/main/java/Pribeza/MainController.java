@@ -79,9 +79,9 @@ final class MainController
             case PAGE:
                // The current page number becomes glyph codes and is rendered into a 45-pixel
                // strip. That strip is the mode icon drawn in the navigation header.
-               stringBuffer = toDigits( (int)store.currentPage );
+               stringBuffer = toDigits( store.currentPage );
                 
-                renderer.background = pc[ 12 ];
+                renderer.background = pc[ PageCanvas.SKY1 ];
                 renderer.width = 45;
                 renderer.height = (short)renderer.rowHeight;
                 renderer.rightToLeft = true;
@@ -117,7 +117,7 @@ final class MainController
         // The byte cast keeps key lengths up to 127 as they are.
         byte length = (byte)store.titleBytes.length;
          
-        renderer.background = pc[ 13 ]; 
+        renderer.background = pc[ PageCanvas.SKY2 ];
         renderer.width = (short)( screenWidth - 4 );
         renderer.height = (short)renderer.rowHeight; 
         renderer.rightToLeft = true;

@@ -22,7 +22,7 @@ final class MenuCanvas extends Canvas implements CommandListener
   byte selected = 0; // menu selection
   byte topIndex = 0, visibleEnd = 0; // top and bottom menu entry
   byte savedSelected = 0, savedTopIndex = 0; // main menu entry to resume at
-  byte[][] labels = (byte[][])null; // menu labels
+  byte[][] labels = null; // menu labels
 
   // Constructor - initialize commands, load title bar image if available
   public MenuCanvas(MainController mainController) {

@@ -169,7 +169,7 @@ final class PageCanvas extends Canvas implements CommandListener
                 addCommand( okCommand );
                 break;
                 
-            case PageCanvas.WRONGNAVIGATEPAGE:
+            case PageCanvas.PAGENUMBERPAGE:
                 accentColor = 0x00D0D0FF;
                 
                 addCommand( goCommand );
@@ -183,7 +183,7 @@ final class PageCanvas extends Canvas implements CommandListener
         
         // The page-number entry screen builds its own header and body images and ignores the
         // pageImage argument.
-        if( mode == PageCanvas.WRONGNAVIGATEPAGE )
+        if( mode == PageCanvas.PAGENUMBERPAGE )
         {
             final byte pageNumberMessage[] = { 
                 (byte)0x3E, (byte)0x5A, (byte)0x3D, (byte)0xE0, 
@@ -202,7 +202,7 @@ final class PageCanvas extends Canvas implements CommandListener
                 (byte)0x4C, (byte)0x7D, (byte)0x7E, (byte)0x58, 
                 (byte)0xC6, (byte)0xE1 };
             
-            final byte pageNumberHDR[][] = 
+            final byte pageNumberTexts[][] = 
             { pageNumberHeader, pageNumberMessage };
             
             controller.renderer.width = 50;
@@ -210,8 +210,8 @@ final class PageCanvas extends Canvas implements CommandListener
             
             // Entry 1 is the short header, 50 pixels wide, and entry 0 is the body text at the
             // screen width minus 10.
-            controller.renderer.drawTextRange( pageNumberHDR[ 1 ], 
-                            (short)0, (short)pageNumberHDR[ 1 ].length );
+            controller.renderer.drawTextRange( pageNumberTexts[ 1 ], 
+                            (short)0, (short)pageNumberTexts[ 1 ].length );
             
             // The header label is also this screen's mode icon, which taps in the left column
             // measure against.
@@ -220,8 +220,8 @@ final class PageCanvas extends Canvas implements CommandListener
             controller.renderer.width = (short)( screenWidth - 10 );
             controller.renderer.background = WHITE;
             
-            controller.renderer.drawTextRange( pageNumberHDR[ 0 ], 
-                            (short)0, (short)pageNumberHDR[ 0 ].length );
+            controller.renderer.drawTextRange( pageNumberTexts[ 0 ], 
+                            (short)0, (short)pageNumberTexts[ 0 ].length );
             
             this.pageImage = controller.renderer.buffer;
         }
@@ -237,15 +237,15 @@ final class PageCanvas extends Canvas implements CommandListener
             final byte messageLabel[] = { (byte)0x2B, (byte)0x2D, (byte)0x3E, (byte)0x53,
                                (byte)0x2D, (byte)0x16 };
             
-            final byte noticeMessages[][] = { noticeLabel, warningLabel, aboutLabel,
+            final byte modeLabels[][] = { noticeLabel, warningLabel, aboutLabel,
                                               coverLabel, messageLabel };
 
             controller.renderer.width = 40;
             controller.renderer.background = accentColor;
 
             // Labels are stored in mode order 1 to 5, so mode - 1 selects the label for this mode.
-            controller.renderer.drawTextRange( noticeMessages[ mode - 1 ], 
-                            (short)0, (short)noticeMessages[ mode - 1 ].length );
+            controller.renderer.drawTextRange( modeLabels[ mode - 1 ], 
+                            (short)0, (short)modeLabels[ mode - 1 ].length );
                     
             this.modeIcon = controller.renderer.buffer;
         }
@@ -280,7 +280,7 @@ final class PageCanvas extends Canvas implements CommandListener
         g.setColor( bkColor );
         g.fillRect( 0, 0, screenWidth, screenHeight );
         
-        if( mode == PageCanvas.WRONGNAVIGATEPAGE )
+        if( mode == PageCanvas.PAGENUMBERPAGE )
         {
             g.setColor( accentColor );
             g.fillRect( 0, 0, screenWidth, headerHeight );
@@ -313,7 +313,7 @@ final class PageCanvas extends Canvas implements CommandListener
             
             g.setColor( backgroundColor );
             g.fillRect( 0, 0, screenWidth, headerHeight );
-            g.setColor( 0x00FFFFFF );
+            g.setColor( WHITE );
 
             if( mode == PageCanvas.NAVIGATIONPAGE )
             {
@@ -331,7 +331,7 @@ final class PageCanvas extends Canvas implements CommandListener
             }
             else
             {
-                g.setColor( 0x00FFFFFF );
+                g.setColor( WHITE );
                 g.drawString( "Pribeza", 5, 1, Graphics.TOP | Graphics.LEFT );
                 
                 g.setColor( 0x00BBBBAA );
@@ -557,7 +557,7 @@ final class PageCanvas extends Canvas implements CommandListener
     final static byte ABOUTPAGE = 3;
     final static byte COVERPAGE = 4;
     final static byte MESSAGEPAGE = 5;
-    final static byte WRONGNAVIGATEPAGE = 6;
+    final static byte PAGENUMBERPAGE = 6;
         
     final static int  WHITE = 0x00FFFFFF;
     final static int bkColor = 0x00FFFFFF;

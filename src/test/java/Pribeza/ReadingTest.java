@@ -21,7 +21,7 @@ public class ReadingTest {
   // Types the digits on the page-number screen (main menu entry 2) and presses Go.
   static void goTo(String digits) throws Exception {
     choose(2);
-    assertEquals(PageCanvas.WRONGNAVIGATEPAGE, page().mode);
+    assertEquals(PageCanvas.PAGENUMBERPAGE, page().mode);
     command(page().clearCommand);
     for (char digit : digits.toCharArray()) ui(() -> page().keyPressed(Canvas.KEY_NUM0 + digit - '0'));
     command(page().goCommand);
