@@ -71,17 +71,17 @@ final class MenuCanvas extends Canvas implements CommandListener
     controller.renderer.marginX = 0;
 
     if(mode == 0) {
-      byte[] aBuffer = new byte[] { 14, 69, 90, 81, 105, (byte)224, 72, 119, 113, 33, (byte)224, 79, 105 };
-      byte[] bBuffer = new byte[] { 72, 119, 113, 83, 41, (byte)224, 79, 26, 104 };
-      byte[] cBuffer = new byte[] { 62, 90, 61, (byte)224, 62, 33, (byte)224, (byte)210, (byte)210, (byte)210 };
-      byte[] c1Buffer = new byte[] { 38, 52, 123, 83, 35, 83, 41, (byte)224, 76, 109, 126, 107, 33 };
-      byte[] c2Buffer = new byte[] { 64, 106, 38, 74, 120, 125, 83, 79, 33 };
-      byte[] c3Buffer = new byte[] { 45, 38, 37, 125, 124, 83 };
-      byte[] c4Buffer = new byte[] { 63, 83, 45, 48, 14, 70, 83, 60, 38, 74, 91, 38, 45 };
-      byte[] c5Buffer = new byte[] { (byte)191, (byte)183, (byte)189, (byte)172, (byte)189 };
-      byte[] dBuffer = new byte[] { 69, 90, 61, 16 };
+      byte[] continueLabel = new byte[] { 14, 69, 90, 81, 105, (byte)224, 72, 119, 113, 33, (byte)224, 79, 105 };
+      byte[] bookmarksLabel = new byte[] { 72, 119, 113, 83, 41, (byte)224, 79, 26, 104 };
+      byte[] goToPageLabel = new byte[] { 62, 90, 61, (byte)224, 62, 33, (byte)224, (byte)210, (byte)210, (byte)210 };
+      byte[] pageCountLabel = new byte[] { 38, 52, 123, 83, 35, 83, 41, (byte)224, 76, 109, 126, 107, 33 };
+      byte[] info1Label = new byte[] { 64, 106, 38, 74, 120, 125, 83, 79, 33 };
+      byte[] coverLabel = new byte[] { 45, 38, 37, 125, 124, 83 };
+      byte[] info2Label = new byte[] { 63, 83, 45, 48, 14, 70, 83, 60, 38, 74, 91, 38, 45 };
+      byte[] info3Label = new byte[] { (byte)191, (byte)183, (byte)189, (byte)172, (byte)189 };
+      byte[] exitLabel = new byte[] { 69, 90, 61, 16 };
     
-      labels = new byte[][] { aBuffer, bBuffer, cBuffer, c1Buffer, c2Buffer, c3Buffer, c4Buffer, c5Buffer, dBuffer };
+      labels = new byte[][] { continueLabel, bookmarksLabel, goToPageLabel, pageCountLabel, info1Label, coverLabel, info2Label, info3Label, exitLabel };
       // The main menu always has 9 labels, so its offset array is allocated once; index length
       // holds the last row's end.
       if(rowOffsets[0] == null) rowOffsets[0] = new short[labels.length+1];
